@@ -5,6 +5,8 @@ import android.app.Application;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.hcbb.forstudent.net.volley.RequestManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class HCBlackBeltForStudentApplication extends Application {
     @Override
@@ -12,6 +14,7 @@ public class HCBlackBeltForStudentApplication extends Application {
         super.onCreate();
         // The request queue must exist before any screen issues a network call.
         RequestManager.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         JPushInterface.init(this);
     }
 }

@@ -22,8 +22,7 @@ public class UserServiceManagerImpl implements UserServiceManager {
     private OnHttpRequestListener onHttpRequestListener;
 
     /**
-     * Holds the params of the most recent request; getParams reads this field when Volley builds
-     * the body, not a copy taken per request.
+     * Holds the params of the most recent request; each request keeps its own copy of the reference.
      */
     private ApiParams params;
 
@@ -68,15 +67,15 @@ public class UserServiceManagerImpl implements UserServiceManager {
         // onRequestStart is called while the request is built, before it is queued.
         onHttpRequestListener.onRequestStart(requestId);
         String base_url = "http://api.sample-service.example";
+        final ApiParams requestParams = params;
         return new StringRequest(Request.Method.POST, base_url + api,
                 getListener(requestId),
                 getErrorListener(requestId)) {
             @Override
             protected Map<String, String> getParams()
                     throws AuthFailureError {
-                // Returns the shared field, so a second request queued before the first body is
-                // built sends the second's params.
-                return params;
+                // The params of this request, taken when it was built, not the shared field.
+                return requestParams;
             }
         };
     }

@@ -13,6 +13,7 @@ import com.android.hcbb.forstudent.data.lists.CommentLists;
 import com.android.hcbb.forstudent.interfaces.OnAdapterCommunityListViewListener;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
 import com.android.hcbb.forstudent.ui.adapters.FragmentCommentAdapter;
+import com.android.hcbb.forstudent.utils.MethodUtils;
 import com.android.hcbb.forstudent.utils.TS;
 
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class FragmentPersonalCommentList extends BaseRecyclerListFragment<Commen
                 Bundle bundle1 = new Bundle();
                 bundle1.putString(FragmentPersonalCommunityList.TO_NAME_FLAG,
                         commentBean.getAuthor().getuName());
+                MethodUtils.startTwoLevelActivity(mContext, 3, commentBean.getAuthor().getNickName(), bundle1);
                 break;
             case 2: // comment
                 toComment();
@@ -170,5 +172,8 @@ public class FragmentPersonalCommentList extends BaseRecyclerListFragment<Commen
     }
 
     public void toComment() {
+        Bundle bundle1 = new Bundle();
+        bundle1.putString("dzid_flag", commentBean.getDzID() + "");
+        MethodUtils.startTwoLevelActivity(mContext, 5, "评价详情", bundle1);
     }
 }

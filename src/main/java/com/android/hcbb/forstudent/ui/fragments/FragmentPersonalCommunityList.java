@@ -17,6 +17,9 @@ import com.android.hcbb.forstudent.ui.adapters.FragmentCommunityAdapter;
 import com.android.hcbb.forstudent.ui.views.HandyDialog;
 import com.android.hcbb.forstudent.utils.MethodUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -72,7 +75,7 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
         ApiParams apiParams = getParamsWithPager();
         apiParams.with("uName",UserInfo.getInstance().getUserName())
                 .with("uAccount", toName);
-        // Request id 0 is the list load; onRequestSuccess only handles this id.
+        // Request id 0 is the list load; id 2 is the delete.
         userServiceManager.getListJson(0, "/api/dz/Get_Com_listMy", apiParams);
     }
 
@@ -117,6 +120,16 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
                     setEmpty();
                 }
                 break;
+            case 2:
+                try {
+                    if (new JSONObject(content).optBoolean("message")) {
+                        mArrayList.remove(communityBean);
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
         }
     }
 
@@ -128,8 +141,8 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
         communityBean = mArrayList.get(position);
         switch (action) {
             case 0: // show the whole content
-                // Actions 0 and 2 both mark the post as expanded and save that state at this
-                // position before redrawing the list.
+                // Actions 0 and 2 expand and collapse the post and save that state at this position
+                // before redrawing the list.
                 communityBean.setSpread(true);
                 sparseBooleanArray.put(position, communityBean.isSpread());
                 adapter.notifyDataSetChanged();
@@ -138,9 +151,10 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
                 Bundle bundle1 = new Bundle();
                 bundle1.putString(FragmentPersonalCommunityList.TO_NAME_FLAG,
                         communityBean.getAuthor().getuName());
+                MethodUtils.startTwoLevelActivity(mContext, 2, communityBean.getAuthor().getNickName(), bundle1);
                 break;
             case 2:
-                communityBean.setSpread(true);
+                communityBean.setSpread(false);
                 sparseBooleanArray.put(position, communityBean.isSpread());
                 adapter.notifyDataSetChanged();
                 break;
@@ -161,6 +175,7 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
                                 // The post id is read from the field at click time, so a row
                                 // touched while the dialog is open changes which post is sent.
                                 apiParams.with("dzID", "" + communityBean.getDzID());
+                                userServiceManager.getNormalJson(2, "/api/dz/Get_Com_Del", apiParams);
                             }
 
                             @Override

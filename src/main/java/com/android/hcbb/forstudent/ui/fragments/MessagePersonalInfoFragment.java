@@ -212,7 +212,6 @@ public class MessagePersonalInfoFragment extends HCBaseListFragment<MessagePerso
         userServiceManager.getNormalJson(PUT_MESSAGE, "/api/dz/Put_Msg_Send", param);
     }
 
-    @Override
     public ApiParams getApiParams() {
         final ApiParams params = getParamsWithPager();
         params.with("uName", UserInfo.getInstance().getUserName());

@@ -13,6 +13,8 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.android.hcbb.forstudent.R;
+import com.android.hcbb.forstudent.interfaces.OnFragmentChangeListener;
+import com.android.hcbb.forstudent.ui.activities.UserFindPasswordActivity;
 import com.android.hcbb.forstudent.utils.MethodUtils;
 import com.android.hcbb.forstudent.utils.PreferenceUtils;
 import com.android.hcbb.forstudent.utils.TS;
@@ -50,6 +52,8 @@ public class UserFindPasswordSetupTwoFragment extends BaseFragment {
                             // -1：验证成功
                             if (result == -1) {
                                 setDefault();
+                                ((OnFragmentChangeListener) mContext).onFragmentChange(
+                                        UserFindPasswordActivity.SHOW_THREE_FRAGMENT_FLAG, 0, 0);
                             } else {
                                 et_code.setText(null);
                                 TS.showShort(mContext, "");
