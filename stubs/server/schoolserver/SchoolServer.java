@@ -1,6 +1,6 @@
 // Stand-in for the school's server, which can't be had. It answers every path the app calls
-// (/work/shared/API.md) on 127.0.0.1:80 from an in-memory store seeded from stubs/server/seed.json;
-// stubs/hosts points the app's host names here. JDK HttpServer and Gson only.
+// (/work/shared/API.md) on port 80 of the address that stubs/hosts gives the app's host names
+// (127.0.0.1), from an in-memory store seeded from stubs/server/seed.json. JDK HttpServer and Gson only.
 package schoolserver;
 
 import com.google.gson.Gson;
@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +56,7 @@ public class SchoolServer {
             System.setProperty("java.awt.headless", "true");
             try {
                 SchoolServer server = new SchoolServer(Paths.get("stubs/server/seed.json"));
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.school-portal.example"), 80), 0);
                 http.createContext("/", server::serve);
                 http.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "school-server");
@@ -77,7 +78,7 @@ public class SchoolServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("school server on http://127.0.0.1:80");
+        System.out.println("school server on port 80");
         Thread.currentThread().join();
     }
 
