@@ -102,7 +102,8 @@ public abstract class AppTestSupport {
     }
 
     public static <T extends View> T find(Activity activity, int id) {
-        T view = activity.findViewById(id);
+        @SuppressWarnings("unchecked")
+        T view = (T) activity.findViewById(id);
         assertNotNull(view);
         return view;
     }
