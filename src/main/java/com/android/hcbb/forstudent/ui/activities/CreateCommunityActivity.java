@@ -128,6 +128,7 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
                 // share a file.
                 File mFile = new File(Environment.getExternalStorageDirectory() + "/HCBB" + "/takepicture" + "/" + System.currentTimeMillis() + ".jpg");
                 if (!mFile.exists()) {
+                    mFile.getParentFile().mkdirs();
                     mFile.createNewFile();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(mFile);
