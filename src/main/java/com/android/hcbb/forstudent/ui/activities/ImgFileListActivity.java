@@ -12,12 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.hcbb.forstudent.R;
+import com.android.hcbb.forstudent.ui.adapters.HCBaseAdapter;
 import com.android.hcbb.forstudent.interfaces.ImgCallBack;
 import com.android.hcbb.forstudent.utils.ImageTools;
 
@@ -80,7 +80,7 @@ public class ImgFileListActivity extends BaseActivity implements AdapterView.OnI
             images.add(path);
         }
         cursor.close();
-        ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+        ((HCBaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override
@@ -135,33 +135,16 @@ public class ImgFileListActivity extends BaseActivity implements AdapterView.OnI
         }
     };
 
-    private class FolderAdapter extends BaseAdapter {
-
-        private LayoutInflater mInflater;
+    private class FolderAdapter extends HCBaseAdapter<String> {
 
         FolderAdapter(Context context) {
-            mInflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public int getCount() {
-            return mFolders.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mFolders.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(context, mFolders);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.lv_activity_img_file_list_item_layout, parent, false);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_activity_img_file_list_item_layout, parent, false);
             }
             ImageView iv_thumb = (ImageView) convertView.findViewById(R.id.id_iv_img_file_list_item_thumb);
             TextView tv_name = (TextView) convertView.findViewById(R.id.id_tv_img_file_list_item_name);

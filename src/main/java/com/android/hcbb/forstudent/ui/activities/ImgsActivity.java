@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.android.hcbb.forstudent.R;
+import com.android.hcbb.forstudent.ui.adapters.HCBaseAdapter;
 import com.android.hcbb.forstudent.utils.TS;
 
 import java.util.ArrayList;
@@ -95,33 +95,16 @@ public class ImgsActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
-    private class ImgsAdapter extends BaseAdapter {
-
-        private LayoutInflater mInflater;
+    private class ImgsAdapter extends HCBaseAdapter<String> {
 
         ImgsAdapter(Context context) {
-            mInflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public int getCount() {
-            return mImagePaths.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mImagePaths.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(context, mImagePaths);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.gv_activity_imgs_item_layout, parent, false);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.gv_activity_imgs_item_layout, parent, false);
             }
             ImageView iv_img = (ImageView) convertView.findViewById(R.id.id_iv_imgs_item);
             CheckBox cb_check = (CheckBox) convertView.findViewById(R.id.id_cb_imgs_item);
