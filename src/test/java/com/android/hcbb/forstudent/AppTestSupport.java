@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +80,24 @@ public abstract class AppTestSupport {
         ((TextView) login.findViewById(R.id.et_fragment_login_password)).setText(password);
         login.findViewById(R.id.bt_fragment_login).performClick();
         return nextStarted(login, HomeActivity.class);
+    }
+
+    /** Signs in as the seeded student and opens the "我的" tab of the home screen. */
+    public static HomeActivity openMyTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangwei", "123456")).setup().get();
+        home.getRadioGroup().getChildAt(2).performClick();
+        idleUntil("my tab", () -> home.findViewById(R.id.id_bt_fragment_index_me_scan) != null);
+        return home;
+    }
+
+    /** A finger on the view moving from y0 to y1. */
+    public static void drag(View view, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
     /** Every text shown under the view, in drawing order. */

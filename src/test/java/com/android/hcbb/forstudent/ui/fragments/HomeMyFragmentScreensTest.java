@@ -38,16 +38,9 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMyFragmentScreensTest extends AppTestSupport {
 
-    private static HomeActivity myTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangwei", "123456")).setup().get();
-        home.getRadioGroup().getChildAt(2).performClick();
-        idleUntil("my tab", () -> home.findViewById(R.id.id_tv_fragment_index_me_name) != null);
-        return home;
-    }
-
     /** Taps a row of the tab and opens the screen it starts. */
     private static FragmentsContainerActivity open(int rowId) {
-        HomeActivity home = myTab();
+        HomeActivity home = openMyTab();
         home.findViewById(rowId).performClick();
         return Robolectric.buildActivity(FragmentsContainerActivity.class,
                 nextStarted(home, FragmentsContainerActivity.class)).setup().get();
@@ -76,7 +69,7 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
 
     @Test
     public void myTabShowsTheStudentAndTheFaceOpensTheDrawer() {
-        HomeActivity home = myTab();
+        HomeActivity home = openMyTab();
         assertEquals("zhangwei", ((TextView) find(home, R.id.id_tv_fragment_index_me_name)).getText().toString());
         assertEquals("小伟", ((TextView) find(home, R.id.id_tv_fragment_index_me_nick_name)).getText().toString());
         RoundedImageView face = find(home, R.id.id_iv_fragment_index_me_face);
@@ -95,7 +88,7 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
 
     @Test
     public void eachRowOpensItsScreenWithItsTitle() {
-        HomeActivity home = myTab();
+        HomeActivity home = openMyTab();
         int[] rows = {R.id.id_bt_fragment_index_me_xfjl, R.id.id_ll_fragment_index_me_address, R.id.id_ll_fragment_index_me_kq,
                 R.id.id_ll_fragment_index_me_level, R.id.id_ll_fragment_index_me_message_back,
                 R.id.id_ll_fragment_index_me_sign_up_information};

@@ -62,13 +62,6 @@ public class HomeMyFragmentTest extends AppTestSupport {
         assertEquals(before + 1, SchoolServer.get().list("attendance").size());
     }
 
-    private static HomeActivity openMyTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangwei", "123456")).setup().get();
-        home.getRadioGroup().getChildAt(2).performClick();
-        idleUntil("my tab", () -> home.findViewById(R.id.id_bt_fragment_index_me_scan) != null);
-        return home;
-    }
-
     private static Intent tapScan(HomeActivity home) {
         home.findViewById(R.id.id_bt_fragment_index_me_scan).performClick();
         return nextStarted(home, MipcaActivityCapture.class);

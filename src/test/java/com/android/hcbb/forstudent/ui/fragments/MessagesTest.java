@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -122,16 +120,6 @@ public class MessagesTest extends AppTestSupport {
         idleUntil("second page", () -> recycler.getAdapter().getItemCount() == total);
         recycler.scrollToPosition((int) total - 1);
         idleUntil("oldest at the end", () -> texts(recycler).contains("道馆将于1月30日起放寒假。"));
-    }
-
-    /** A finger on the view moving from y "from" to y "to". */
-    private static void drag(View view, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int y = from; y != to; y += (to - from) / 10) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     /** The texts of the conversation with coach_wang as the server holds it, oldest first. */
