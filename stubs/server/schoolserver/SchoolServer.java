@@ -1,5 +1,5 @@
 // Stand-in for the school's server, which can't be had. It answers every path the app calls
-// (/work/shared/API.md) on port 80 of the address that stubs/hosts gives the app's host names
+// on port 80 of the address that stubs/hosts gives the app's host names
 // (127.0.0.1), from an in-memory store seeded from stubs/server/seed.json. JDK HttpServer and Gson only.
 package schoolserver;
 
