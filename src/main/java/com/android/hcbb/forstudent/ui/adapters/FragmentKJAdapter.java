@@ -37,7 +37,7 @@ public class FragmentKJAdapter extends BaseRecycleAdapter<KJBean> {
             tvRemark.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }
         tvRemark.setText(kjBean.getGradState().getName());
-        // IDs 1 to 4 each choose an icon; any other ID keeps the drawable left by a recycled row.
+        // IDs 1 to 4 each choose an icon; any other ID shows none.
         switch (kjBean.getGradState().getID()) {
             case 1:
                 Drawable leftDrawableWaiting = mContext.getResources().getDrawable(R.drawable.img_fragment_kj_wating_level_icon);
@@ -54,6 +54,9 @@ public class FragmentKJAdapter extends BaseRecycleAdapter<KJBean> {
             case 4:
                 Drawable leftDrawableBu = mContext.getResources().getDrawable(R.drawable.img_fragment_kj_bu_level_icon);
                 tvRemark.setCompoundDrawablesWithIntrinsicBounds(leftDrawableBu, null, null, null);
+                break;
+            default:
+                tvRemark.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 break;
         }
     }

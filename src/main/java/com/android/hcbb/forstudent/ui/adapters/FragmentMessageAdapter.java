@@ -33,13 +33,12 @@ public class FragmentMessageAdapter extends BaseRecycleAdapter<MessageListBean> 
     public static final int MESSAGE_TYPE_CHAT = 5;
 
     /**
-     * Badges are keyed by adapter position, so each badge stays tied to the icon view it was first
-     * created on.
+     * Badges are keyed by the icon view they were created on, so a recycled row keeps its badge.
      */
-    private Map<Integer, BadgeView> mapBadgev = new HashMap<Integer, BadgeView>();
+    private Map<View, BadgeView> mapBadgev = new HashMap<View, BadgeView>();
 
 
-    public Map<Integer, BadgeView> getBadgeViewMap() {
+    public Map<View, BadgeView> getBadgeViewMap() {
         return mapBadgev;
     }
 
@@ -87,14 +86,14 @@ public class FragmentMessageAdapter extends BaseRecycleAdapter<MessageListBean> 
         tv_title.setText(messageListBean.getTitle());
         tv_content.setText(messageListBean.getContent());
 
-        // one badge per position, created lazily and reused on rebind
-        BadgeView badge = mapBadgev.get(position);
+        // one badge per icon view, created lazily and reused on rebind
+        BadgeView badge = mapBadgev.get(iv_icon);
         // A count of zero hides any existing badge rather than removing it, so it can be shown
         // again later.
         if (messageListBean.getCount() != 0) {
             if (badge == null) {
                 badge = new BadgeView(mContext, iv_icon);
-                mapBadgev.put(position, badge);
+                mapBadgev.put(iv_icon, badge);
             }
             badge.setText(messageListBean.getCount() + "");
             badge.show();

@@ -43,11 +43,14 @@ public class FragmentIMAdapter extends BaseRecycleAdapter<IMBean> {
         MethodUtils.displayImageViewUrl(roundedImageView, imBean.getFaceImage());
         textViewName.setText(imBean.getName());
         textViewPhone.setText(imBean.getMobile());
-        // A non-null class name shows the role name, not the class name; otherwise the phone and
-        // class icons are removed.
+        // A non-null class name shows the role name, not the class name, with the phone and class
+        // icons; otherwise the icons and the role are removed.
         if (imBean.getClassName() != null) {
             textViewClass.setText(imBean.getRoleName());
+            textViewPhone.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_im_phone, 0, 0, 0);
+            textViewClass.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_im_class, 0, 0, 0);
         } else {
+            textViewClass.setText(null);
             textViewPhone.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     null, null);
             textViewClass.setCompoundDrawablesWithIntrinsicBounds(null, null,

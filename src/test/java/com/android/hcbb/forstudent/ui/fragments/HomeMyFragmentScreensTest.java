@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import schoolserver.SchoolServer;
 
@@ -146,18 +147,28 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "h280dp")
     public void gradingShowsTheStudentThenEachGradeWithItsStatesIcon() {
         FragmentsContainerActivity screen = open(R.id.id_ll_fragment_index_me_level);
-        RecyclerView list = list(screen, 5);
+        RecyclerView list = list(screen, 1);
         assertEquals(Arrays.asList("张伟", "目前色带：蓝带", "卡型：年卡", "南山道馆"),
                 header(screen, R.id.id_tv_fragment_kj_info_name));
-        assertEquals(Arrays.asList("考级名称", "时间", "备注", "红带考级", "2016-07-16", "待考"), texts(list).subList(0, 6));
+        // on a screen too small for all rows, scrolling to the end and back draws rows in views
+        // that other rows showed
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 8);
+        }
+        while (list.canScrollVertically(-1)) {
+            list.scrollBy(0, -8);
+        }
+        assertEquals(Arrays.asList("红带考级", "2016-07-16", "待考"), row(list, 1));
         // seeded grades, newest first, in states 1, 2, 4, 3; the header row has no icon
         String[] states = {"备注", "待考", "已通过", "补考", "未通过"};
         int[] icons = {0, R.drawable.img_fragment_kj_wating_level_icon, R.drawable.img_fragment_kj_haved_level_icon,
                 R.drawable.img_fragment_kj_bu_level_icon, R.drawable.img_fragment_kj_failed_level_icon};
         for (int i = 0; i < 5; i++) {
-            TextView remark = (TextView) list.getChildAt(i).findViewById(R.id.id_tv_fragment_kj_item_remark);
+            row(list, i);
+            TextView remark = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.id_tv_fragment_kj_item_remark);
             assertEquals(states[i], remark.getText().toString());
             if (i == 0) {
                 assertNull(remark.getCompoundDrawables()[0]);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,21 +74,44 @@ public class MessagesTest extends AppTestSupport {
         return nextStarted(home, FragmentsContainerActivity.class);
     }
 
-    private static BadgeView badge(View row) {
-        return (BadgeView) ((ViewGroup) row.findViewById(R.id.iv_fragment_message_item_icon).getParent()).getChildAt(1);
+    /** Each row's title and the count its badge shows, "" when it shows none. */
+    private static void badges(View view, Map<String, String> out) {
+        if (view.getId() == R.id.id_ll_fragment_message_item_container) {
+            View badge = ((ViewGroup) view.findViewById(R.id.iv_fragment_message_item_icon).getParent()).getChildAt(1);
+            out.put(((TextView) view.findViewById(R.id.tv_fragment_message_item_name)).getText().toString(),
+                    badge instanceof BadgeView && badge.getVisibility() == View.VISIBLE ? ((BadgeView) badge).getText().toString() : "");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            badges(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private Map<String, String> badges() {
+        Map<String, String> out = new TreeMap<>();
+        badges(home.getWindow().getDecorView(), out);
+        return out;
     }
 
     @Test
-    public void tabShowsRowsWithIconTextAndBadgeAndATapClearsTheBadge() {
+    public void tabShowsRowsWithIconTextAndBadgeAndATapClearsOnlyItsBadge() {
         View row = openTabRow("夏季考级通知");
+        Map<String, String> counts = badges();
         assertEquals("夏季考级定于7月16日在南山道馆举行，请各位学员提前做好准备。",
                 ((TextView) row.findViewById(R.id.tv_fragment_message_item_content)).getText().toString());
         assertEquals(SchoolServer.HOST + "/img/face_admin.png",
                 ((NetworkImageView) row.findViewById(R.id.iv_fragment_message_item_icon)).getImageURL());
-        assertEquals(View.VISIBLE, badge(row).getVisibility());
-        assertEquals("1", badge(row).getText().toString());
+        assertEquals("1", counts.get("夏季考级通知"));
         tap(row);
-        idleUntil("badge hidden", () -> badge(row).getVisibility() == View.GONE);
+        Map<String, String> cleared = new TreeMap<>(counts);
+        cleared.put("夏季考级通知", "");
+        idleUntil("only its badge hidden", () -> badges().equals(cleared));
+        // a refresh shows the server's counts again, each on its own row
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeMessageFragment) {
+                ((HomeMessageFragment) tab).onRefresh();
+            }
+        }
+        idleUntil("the server's counts", () -> badges().equals(counts));
     }
 
     @Test
@@ -143,11 +169,14 @@ public class MessagesTest extends AppTestSupport {
         return out;
     }
 
+    private static String last(List<String> texts) {
+        return texts.get(texts.size() - 1);
+    }
+
     /** The text at the bottom of the list, once it has scrolled there again a second later. */
     private static String bottomText(View list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<String> texts = texts(list);
-        return texts.get(texts.size() - 1);
+        return last(texts(list));
     }
 
     private XListView openChat() {
@@ -175,8 +204,8 @@ public class MessagesTest extends AppTestSupport {
         Activity chat = (Activity) list.getContext();
         ((TextView) find(chat, R.id.et_im_activity_message_content)).setText("教练，周日可以补课吗？");
         find(chat, R.id.id_bt_fragment_message_personal_send).performClick();
-        idleUntil("sent message", () -> conversation().get(conversation().size() - 1).equals("教练，周日可以补课吗？")
-                && shown(list).get(shown(list).size() - 1).equals("教练，周日可以补课吗？"));
+        idleUntil("sent message", () -> last(conversation()).equals("教练，周日可以补课吗？")
+                && last(shown(list)).equals("教练，周日可以补课吗？"));
         assertEquals("教练，周日可以补课吗？", bottomText(list));
     }
 
