@@ -44,30 +44,44 @@ public class SchoolServer {
     public static final String HOST = "http://api.school-portal.example";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String STOP_KEY = "schoolserver.stop";
     private static SchoolServer instance;
+
+    private Runnable stop;
 
     private final JsonObject store;
     private final Path uploads;
     private int nextId;
 
-    /** Starts the server once per JVM; later calls return the running one. */
+    /**
+     * Starts the server once per class loader; later calls return the running one. Robolectric loads
+     * this class once for each of its sandboxes in a JVM, so the port is handed to the loader that
+     * calls last: the other one stops serving and keeps its store until it is called again.
+     */
     public static synchronized SchoolServer start() {
-        if (instance == null) {
-            System.setProperty("java.awt.headless", "true");
-            try {
-                SchoolServer server = new SchoolServer(Paths.get("stubs/server/seed.json"));
-                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.school-portal.example"), 80), 0);
-                http.createContext("/", server::serve);
-                http.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "school-server");
-                    t.setDaemon(true);
-                    return t;
-                }));
-                http.start();
-                instance = server;
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        Object serving = System.getProperties().get(STOP_KEY);
+        if (instance != null && serving == instance.stop) {
+            return instance;
+        }
+        if (serving != null) {
+            ((Runnable) serving).run();
+        }
+        System.setProperty("java.awt.headless", "true");
+        try {
+            SchoolServer server = instance != null ? instance : new SchoolServer(Paths.get("stubs/server/seed.json"));
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.school-portal.example"), 80), 0);
+            http.createContext("/", server::serve);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "school-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            http.start();
+            server.stop = () -> http.stop(0);
+            System.getProperties().put(STOP_KEY, server.stop);
+            instance = server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return instance;
     }

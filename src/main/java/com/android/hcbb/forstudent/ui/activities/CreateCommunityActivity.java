@@ -337,7 +337,7 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
             Bitmap bitmap = BitmapFactory
                     .decodeFile(outUploadFile
                             .getAbsolutePath());
-            mImageListFiles.add(outUploadFile);
+            mImageListFiles.add(imagePosition, outUploadFile);
             mImageListBitmaps.add(imagePosition,
                     bitmap);
             // Same ten-entry rule as in OnSelectorImageFinish: dropping the last entry hides the

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,7 @@ import schoolserver.SchoolServer;
 
 /** 写说说 with ImgFileListActivity, ImgsActivity and the camera; its images in ImageBrowseActivity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CreateCommunityActivityTest.ShadowScan.class)
 public class CreateCommunityActivityTest extends AppTestSupport {
 
@@ -72,6 +74,7 @@ public class CreateCommunityActivityTest extends AppTestSupport {
                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             row.moveToFirst();
             writeImage(row.getString(0), 60 + 10 * i);
+            row.close();
         }
     }
 
@@ -146,7 +149,7 @@ public class CreateCommunityActivityTest extends AppTestSupport {
             full.add(url.getAsString().replace("/smallPic", ""));
             widths += ImageIO.read(new URL(url.getAsString())).getWidth() + " ";
         }
-        assertEquals("80 60 200 ", widths);
+        assertEquals("200 80 60 ", widths);
 
         home.pause().resume();
         idleUntil("new post first", () -> texts(feed.getChildAt(0)).contains("练完品势拍了几张照片"));
@@ -159,7 +162,7 @@ public class CreateCommunityActivityTest extends AppTestSupport {
         assertEquals(1, pager.getCurrentItem());
         ImageView shown = (ImageView) pager.getChildAt(0).findViewById(R.id.id_iv_def);
         idleUntil("the tapped image", () -> shown.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60);
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 80);
     }
 
     @Test
