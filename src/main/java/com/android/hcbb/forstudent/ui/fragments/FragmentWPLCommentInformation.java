@@ -186,6 +186,14 @@ public class FragmentWPLCommentInformation
     }
 
     @Override
+    public void onLoadMore() {
+        //根据分页加载数据
+        if (!isLastPagerNoTS(mListView)) {
+            fillDataFromNet();
+        }
+    }
+
+    @Override
     public void onRequestStart(int requestId) {
     }
 

@@ -178,6 +178,14 @@ public class FragmentWSQCommunityInformation extends
     }
 
     @Override
+    public void onLoadMore() {
+        //根据分页加载数据
+        if (!isLastPagerNoTS(mListView)) {
+            fillDataFromNet();
+        }
+    }
+
+    @Override
     public void onRequestStart(int requestId) {
         // Id 3 is a delete; for id 0 the blocking dialog is shown only once the progress bar is
         // gone, that is on loads after the first.
@@ -215,11 +223,15 @@ public class FragmentWSQCommunityInformation extends
                         getBasePager().setCurrentPage(CommunityCommentLists.getPagerBean().getCurrentPage());
                         getBasePager().setPageCount(CommunityCommentLists.getPagerBean().getPageCount());
                         mArrayList.addAll(tempList);
-                        // Header and adapter are set again on every page that loads, so after a
-                        // new comment the header is first removed in the id 1 branch to avoid
-                        // showing it twice.
-                        mListView.addHeaderView(topView);
-                        mListView.setAdapter(adapter);
+                        // Header and adapter are set on the first page only, so after a new
+                        // comment the header is first removed in the id 1 branch to avoid showing
+                        // it twice; later pages are appended.
+                        if (getBasePager().getCurrentPage() == 1) {
+                            mListView.addHeaderView(topView);
+                            mListView.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                         isLastPagerNoTS(mListView);
                     } else {
                         setListViewEmptyView();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,9 +21,11 @@ import android.widget.TextView;
 
 import com.android.hcbb.forstudent.AppTestSupport;
 import com.android.hcbb.forstudent.R;
+import com.android.hcbb.forstudent.data.bean.CommentInformationBean;
 import com.android.hcbb.forstudent.data.bean.CommunityBean;
 import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.activities.HomeActivity;
+import com.android.hcbb.forstudent.ui.views.XListView;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
@@ -134,6 +137,39 @@ public class CommunityTest extends AppTestSupport {
         idleUntil("own comment gone", () -> !texts(lv).contains("谢谢师姐"));
         assertFalse(stored("comments", "Content", "谢谢师姐"));
         server("/api/dz/Get_Com_Del", "uName", "zhangwei", "dzID", post);
+    }
+
+    @Test
+    public void commentsAndRepliesPastTheFirstPageLoadFromTheFooterUnderTheirHeaderOnce() throws Exception {
+        String post = newPost("lina", "大家来评论");
+        // shown newest first
+        List<String> comments = IntStream.rangeClosed(1, 12).mapToObj(i -> "评论" + i).collect(Collectors.toList());
+        List<String> replies = IntStream.rangeClosed(1, 12).mapToObj(i -> "回复" + i).collect(Collectors.toList());
+        for (int i = 11; i >= 0; i--) {
+            server("/api/dz/Put_Com_Comment", "uName", "zhangwei", "dzID", post, "info", comments.get(i));
+            server("/api/dz/Put_CmmReply_Comment", "uName", "lina", "dzID", "302", "info", replies.get(i));
+        }
+        row(openFeed(), 0).findViewById(R.id.id_bt_fragment_community_item_comment).performClick();
+        Bundle review = new Bundle();
+        review.putString("dzid_flag", "302");
+        Intent[] screens = {nextStarted(home, FragmentsContainerActivity.class),
+                new Intent().putExtra("change_fragment_flag", 5).putExtra("extra", review)};
+        for (int s = 0; s < 2; s++) {
+            XListView list = find(ClassReviewsTest.open(screens[s]), R.id.lv_fragment_me_base);
+            idleUntil("first page", () -> items(list).size() == 10);
+            View footer = list.getXListViewFooter().findViewById(R.id.xlistview_footer_content);
+            footer.performClick();
+            List<String> all = s == 0 ? comments : replies;
+            idleUntil("second page", () -> items(list).equals(all));
+            assertEquals(2 - s, list.getHeaderViewsCount());
+            assertEquals("the last page", View.GONE, footer.getVisibility());
+        }
+    }
+
+    /** The texts of a list's rows below its headers. */
+    private static List<String> items(ListView list) {
+        return IntStream.range(list.getHeaderViewsCount(), list.getCount() - list.getFooterViewsCount())
+                .mapToObj(i -> ((CommentInformationBean) list.getItemAtPosition(i)).getContent()).collect(Collectors.toList());
     }
 
     @Test
