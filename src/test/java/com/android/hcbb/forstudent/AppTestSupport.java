@@ -31,8 +31,13 @@ import schoolserver.SchoolServer;
 public abstract class AppTestSupport {
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServer() {
         SchoolServer.start();
+    }
+
+    /** Stops the server, so that requests fail as with no network, until startServer is called. */
+    public static void stopServer() {
+        ((Runnable) System.getProperties().remove("schoolserver.stop")).run();
     }
 
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */

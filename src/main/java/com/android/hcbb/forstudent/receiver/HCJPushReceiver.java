@@ -30,11 +30,16 @@ public class HCJPushReceiver extends BroadcastReceiver {
                 // The extra JSON is parsed only on the background branch below.
                 String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                // Only the first task in the list is checked.
+                // Only the first task in the list is checked. The list holds only this app's own
+                // tasks, so the process state tells whether the app is in front.
                 List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(process);
                 if (list != null) {
                     //判断应用界面是否处于前台
-                    if (list.get(0).topActivity.toString().contains("com.android.hcbb.forstudent.ui.activities")) {
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && !list.isEmpty() && HomeActivity.mHomeActivity != null
+                            && list.get(0).topActivity.toString().contains("com.android.hcbb.forstudent.ui.activities")) {
                         RadioButton rb2 = (RadioButton) HomeActivity.mHomeActivity.getRadioGroup().getChildAt(1);
                         rb2.setChecked(true);
                     } else {

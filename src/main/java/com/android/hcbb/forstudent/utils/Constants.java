@@ -78,7 +78,7 @@ public class Constants {
 	/**
 	 * 获取消费记录
 	 */
-	public final static String REQUEST_USER_XFJL = "/api/tkd/Get_tkd_StuConsumerRecords ";
+	public final static String REQUEST_USER_XFJL = "/api/tkd/Get_tkd_StuConsumerRecords";
 
 	/**
 	 * 获取成绩

@@ -144,9 +144,10 @@ public class MethodUtils {
 					filePathColumn, null, null, null);
 			String picturePath;
 			if (cursor != null) {
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
+				// A provider without the file-path column falls back to the URI's path.
+				picturePath = cursor.moveToFirst() && columnIndex >= 0
+						? cursor.getString(columnIndex) : selectedImage.getPath();
 				cursor.close();
 				outFile = compressImage(picturePath);
 

@@ -81,7 +81,7 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
     public void OnSelectorImageFinish(final ArrayList<String> fileList) {
 
         try {
-            // Counted before decoding, so an image that later fails still uses up a slot.
+            // Counted before decoding; an image that later fails gives its slot back.
             mCurrentImagesCount += fileList.size();
             float desWidth = 480, desHeight = 800;
             for (int i = 0; i < fileList.size(); i++) {
@@ -95,7 +95,7 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
                 int w = options.outWidth;
                 // 设置采样率
                 int inSampleSize = 1;
-                if (w > h && w > desWidth) {
+                if (w >= h && w > desWidth) {
 
                     // Sample size is the integer ratio to the target; for example 1920 wide gives
                     // 1920 / 480 = 4.
@@ -111,6 +111,11 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
                 }
                 options.inSampleSize = inSampleSize;
                 Bitmap bitmap1 = BitmapFactory.decodeFile(fileList.get(i), options);
+                // A file that does not decode is skipped and gives its slot back.
+                if (bitmap1 == null) {
+                    mCurrentImagesCount--;
+                    continue;
+                }
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 int j = 100;
@@ -144,7 +149,9 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-
+            // Images not saved give their slots back, and the grid shows those that were.
+            mCurrentImagesCount = mImageListFiles.size();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -153,7 +160,7 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // 点击添加图片的位置
-        if (position == adapter.getCount() - 1) {
+        if (position == adapter.getCount() - 1 && mImageListFiles.size() < 9) {
             selectorImage();
         }
     }

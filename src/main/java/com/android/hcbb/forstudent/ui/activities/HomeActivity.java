@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity implements FragmentsAdapter.OnMyC
         });
 
 
-        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // 侧滑时缩放菜单和内容区域

@@ -91,9 +91,9 @@ public class FragmentCommunityAdapter extends BaseRecycleAdapter<CommunityBean> 
             }
         });
 
-        // The author's uName is read here before the null check further down, so a post without an
-        // author throws at this point.
-        if (UserInfo.getInstance().getUserName().equals(communityBean.getAuthor().getuName())) {
+        // A post without an author is nobody's own, so it shows no delete icon.
+        if (communityBean.getAuthor() != null
+                && UserInfo.getInstance().getUserName().equals(communityBean.getAuthor().getuName())) {
             iv_delete.setVisibility(View.VISIBLE);
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override

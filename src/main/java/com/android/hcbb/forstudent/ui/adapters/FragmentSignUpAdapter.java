@@ -31,9 +31,12 @@ public class FragmentSignUpAdapter extends BaseRecycleAdapter<StudentInfoBean> {
         TextView tv_message = (TextView) sparseArray.get(R.id.id_tv_fragment_sign_up_item_message);
         StudentInfoBean studentInfoBean = list.get(position);
         tv_type.setText(studentInfoBean.getType());
-        // Row 0 only changes text colours. Every later row gets one of four background colours by
-        // position % 4. For example, rows 4 and 8 give 0, and rows 5 and 9 give 1.
+        // Row 0 only changes text colours. Every later row gets the layout's text colours back and
+        // one of four background colours by position % 4. For example, rows 4 and 8 give 0, and
+        // rows 5 and 9 give 1.
         if (position != 0) {
+            tv_type.setTextColor(Color.WHITE);
+            tv_message.setTextColor(Color.parseColor("#333333"));
             switch (position % 4) {
                 case 0:
                     tv_type.setBackgroundColor(Color.parseColor("#F29EC2"));
@@ -49,6 +52,7 @@ public class FragmentSignUpAdapter extends BaseRecycleAdapter<StudentInfoBean> {
                     break;
             }
         } else {
+            tv_type.setBackgroundColor(Color.TRANSPARENT);
             tv_type.setTextColor(Color.parseColor("#51C09D"));
             tv_message.setTextColor(Color.parseColor("#B80003"));
         }

@@ -156,6 +156,7 @@ public abstract class BaseRecyclerListFragment<T> extends BaseFragment implement
         resetPager();
         //清空所有内容
         mArrayList.clear();
+        adapter.notifyDataSetChanged();
         fillDataFromNet();
     }
 
@@ -190,9 +191,12 @@ public abstract class BaseRecyclerListFragment<T> extends BaseFragment implement
 
     /**
      * Shown only when the list is empty; pb is used without a null check, so it must exist when
-     * the other views do.
+     * the other views do. The page asked for brought no rows, so the next load asks for it again.
      */
     protected void setEmpty() {
+        if (getBasePager().getCurrentPage() > 0) {
+            getBasePager().setCurrentPage(getBasePager().getCurrentPage() - 1);
+        }
         if (mArrayList != null && mArrayList.isEmpty() && mSwipeRefreshLayout != null
                 && mEmptyInforamtion != null) {
             mSwipeRefreshLayout.setVisibility(View.GONE);

@@ -65,6 +65,7 @@ public class DeprecatedWPLCommunityFragment extends BaseRecyclerListFragment<Com
     @Override public void onRefresh() {
         getBasePager().setCurrentPage(0);
         mArrayList.clear();
+        adapter.notifyDataSetChanged();
         fillDataFromNet();
     }
 

@@ -77,8 +77,8 @@ public class FragmentWPLCommentInformation
                 return false;
             }
         });
-        // May be null; the reply list then falls back to the DZID_FLAG argument, and a reply sent
-        // before response id 5 arrives throws.
+        // May be null; the reply list and a reply sent before response id 5 arrives then fall
+        // back to the DZID_FLAG argument.
         commentBean = (CommentBean) getArguments().getSerializable(COMMENT_BEAN_FLAG);
         initTopView(view);
         // The top view is filled in by response id 5, so initTopView must run before that response
@@ -142,7 +142,8 @@ public class FragmentWPLCommentInformation
                 } else {
                     ApiParams apiParams = new ApiParams();
                     apiParams.with("uName", UserInfo.getInstance().getUserName())
-                            .with("dzID", "" + commentBean.getDzID())
+                            .with("dzID", commentBean != null ? "" + commentBean.getDzID()
+                                    : getArguments().getString(DZID_FLAG))
                             .with("info", et_content.getText().toString());
                     // Request id 1 posts the reply; if it succeeds, the reply list is reloaded.
                     userServiceManager.getNormalJson(1, "/api/dz/Put_CmmReply_Comment", apiParams);

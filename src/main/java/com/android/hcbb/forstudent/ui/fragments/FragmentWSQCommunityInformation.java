@@ -305,10 +305,10 @@ public class FragmentWSQCommunityInformation extends
     @Override
     public void onAdapterCommunityListView(int status, int position) {
         if (status == 0){
-            // The adapter reports position 1 for the first item here, so it is mapped to index 0;
-            // other positions are used as they are.
-            if(position == 1){
-                position = position - position;
+            // The adapter reports position 1 for the first item here, so each position is mapped
+            // one down to its index.
+            if(position >= 1){
+                position = position - 1;
             }
             commentInformationBean = mArrayList.get(position);
             if (commentInformationBean.getAuthor().getuName().equals(UserInfo.getInstance().getUserName())){

@@ -142,6 +142,7 @@ public class HomeMessageFragment extends BaseRecyclerListFragment<MessageListBea
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setEmpty();
                 }
                 break;
         }
@@ -153,6 +154,7 @@ public class HomeMessageFragment extends BaseRecyclerListFragment<MessageListBea
         // again.
         resetPager();
         mArrayList.clear();
+        adapter.notifyDataSetChanged();
         fillDataFromNet();
     }
 }

@@ -63,14 +63,15 @@ public class IMInformationFragment extends BaseRecyclerListFragment<IMBean> {
                     mArrayList.add(new Gson().fromJson(jsonArray.optJSONObject(i).toString(), IMBean.class));
                 }
             }
-            // The company entry always goes last, after all teachers. It is not guarded, so a
-            // response without "companyInfo" breaks here rather than in the JSON parse.
+            // The company entry goes last, after all teachers, when the response has one.
             JSONObject jsonObjectCompany = jsonObject.optJSONObject("companyInfo");
-            IMBean imBean = new IMBean();
-            imBean.setName(jsonObjectCompany.optString("Name"));
-            imBean.setMobile(jsonObjectCompany.optString("Mobile"));
-            imBean.setFaceImage(jsonObjectCompany.optString("FaceImage"));
-            mArrayList.add(imBean);
+            if (jsonObjectCompany != null) {
+                IMBean imBean = new IMBean();
+                imBean.setName(jsonObjectCompany.optString("Name"));
+                imBean.setMobile(jsonObjectCompany.optString("Mobile"));
+                imBean.setFaceImage(jsonObjectCompany.optString("FaceImage"));
+                mArrayList.add(imBean);
+            }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -97,14 +97,15 @@ public class KJInformationFragment extends BaseRecyclerListFragment {
                         }
                         adapter.notifyDataSetChanged();
                     }
-                    // "stuInfo" is read without a null check, so a response missing it fails here
-                    // instead of reaching setEmpty.
+                    // The student info is filled in only when the response has "stuInfo".
                     JSONObject jsonStuInfoObject = jsonObject.optJSONObject("stuInfo");
-                    MethodUtils.displayImageViewUrl(roundedImageViewFace,jsonStuInfoObject.optString("FaceImage"));
-                    textViewName.setText(jsonStuInfoObject.optString("Name"));
-                    textViewLevelName.setText("目前色带："+jsonStuInfoObject.optString("LevelName"));
-                    textViewCardName.setText("卡型："+jsonStuInfoObject.optString("CardName"));
-                    textViewBrachName.setText(jsonStuInfoObject.optString("BranchName"));
+                    if (jsonStuInfoObject != null) {
+                        MethodUtils.displayImageViewUrl(roundedImageViewFace,jsonStuInfoObject.optString("FaceImage"));
+                        textViewName.setText(jsonStuInfoObject.optString("Name"));
+                        textViewLevelName.setText("目前色带："+jsonStuInfoObject.optString("LevelName"));
+                        textViewCardName.setText("卡型："+jsonStuInfoObject.optString("CardName"));
+                        textViewBrachName.setText(jsonStuInfoObject.optString("BranchName"));
+                    }
                 } catch (JSONException e) {
                     // Only a body that cannot be parsed as JSON reaches setEmpty; an empty list
                     // does not.

@@ -75,6 +75,7 @@ public class KQInformationFragment extends BaseRecyclerListFragment<KQBean> {
         getBasePager().setCurrentPage(0);
         mArrayList.clear();
         addFirst();
+        adapter.notifyDataSetChanged();
         fillDataFromNet();
     }
 

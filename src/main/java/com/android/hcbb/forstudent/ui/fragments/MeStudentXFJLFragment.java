@@ -37,7 +37,7 @@ public class MeStudentXFJLFragment extends BaseRecyclerListFragment<XFJLBean> {
     public void fillDataFromNet() {
         ApiParams params = getParamsWithPager();
         params.put("uName", UserInfo.getInstance().getUserName());
-        userServiceManager.getListJson(0, "/api/tkd/Get_tkd_StuConsumerRecords ", params);
+        userServiceManager.getListJson(0, "/api/tkd/Get_tkd_StuConsumerRecords", params);
     }
 
     @Override

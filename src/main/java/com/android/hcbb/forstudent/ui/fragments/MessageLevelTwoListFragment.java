@@ -74,6 +74,7 @@ public class MessageLevelTwoListFragment extends BaseRecyclerListFragment<Messag
                 setEmpty();
             }
         } catch (Exception e) {
+            setEmpty();
         }
     }
 

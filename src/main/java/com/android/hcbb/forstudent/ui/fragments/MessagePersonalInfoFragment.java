@@ -127,7 +127,7 @@ public class MessagePersonalInfoFragment extends HCBaseListFragment<MessagePerso
                         JSONObject jsonObject = new JSONObject(content);
                         // toName is only filled from a non-empty first page. sendMessage falls
                         // back to the UACCOUNT_FLAG argument while this is still null.
-                        toName = jsonObject.optString("toUser");
+                        toName = jsonObject.optString("toUser", null);
                     } else {
                         setListViewEmptyView();
                     }

@@ -65,12 +65,14 @@ public class StudentYJFKFragment extends BaseFragment {
             if ("1".equals(jsonObject.optString("state"))) {
                 TS.showLong(mContext, jsonObject.optString("message"));
                 // The dialog is dismissed before finishing so it does not outlive the activity. On
-                // failure it is left open.
+                // failure it is dismissed and the screen stays.
                 finishActivity();
             } else {
+                HandyDialog.dismissTopDialog();
                 TS.showLong(mContext, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
+            HandyDialog.dismissTopDialog();
             TS.showLong(mContext, "提交失败");
         }
     }

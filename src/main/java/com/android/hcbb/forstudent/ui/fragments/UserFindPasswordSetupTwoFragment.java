@@ -115,7 +115,15 @@ public class UserFindPasswordSetupTwoFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             setDefault();
+        } else {
+            SMSSDK.registerEventHandler(eventHandler);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        setDefault();
+        super.onDestroyView();
     }
 
     /**
@@ -124,10 +132,11 @@ public class UserFindPasswordSetupTwoFragment extends BaseFragment {
     public void setDefault() {
         if (timer != null && eventHandler != null) {
             bt_send.setText("点击发送验证码");
+            bt_send.setEnabled(true);
             et_code.setText(null);
             count = 60;
             timer.cancel();
-            SMSSDK.unregisterEventHandler(eventHandler);
         }
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
 }

@@ -77,9 +77,12 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init(Context context) {
-        View view = View.inflate(context, R.layout.dialog_progress_layout, null);
+        View view = View.inflate(context, R.layout.dialog_default_layout, null);
         setContentView(view);
-        mContent = (TextView) view.findViewById(R.id.tv_dialog_progress_content);
+        mTitle = (TextView) view.findViewById(R.id.tv_dialog_default_title);
+        mContent = (TextView) view.findViewById(R.id.tv_dialog_default_content);
+        mBtOk = (Button) view.findViewById(R.id.bt_dialog_default_right);
+        mBtCancel = (Button) view.findViewById(R.id.bt_dialog_default_left);
     }
 
     /**
@@ -98,7 +101,7 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
      * @param isProgress 是否是需要进度条的
      */
     public static void createDefaultDialog(Context context, String title, String content, String btOk, String btCancel, boolean isProgress, String isProgressContent) {
-        dialog = null;
+        dismissDialog();
         if (isProgress) {
             dialog = new HandyDialog(context);
             Window window = dialog.getWindow();

@@ -25,6 +25,8 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +66,10 @@ public class CreateCommunityActivityTest extends AppTestSupport {
         ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "png", new File(path));
     }
 
-    /** Images 60, 70, 80 ... pixels wide in one folder of the media store. */
-    static void addToGallery(int count) throws Exception {
+    /** Images 60, 70, 80 ... pixels wide in one folder of the media store; returns their paths. */
+    static List<String> addToGallery(int count) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".png");
@@ -74,8 +77,10 @@ public class CreateCommunityActivityTest extends AppTestSupport {
                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             row.moveToFirst();
             writeImage(row.getString(0), 60 + 10 * i);
+            paths.add(row.getString(0));
             row.close();
         }
+        return paths;
     }
 
     static void tap(AbsListView list, int position) {
@@ -173,6 +178,21 @@ public class CreateCommunityActivityTest extends AppTestSupport {
         assertEquals("请输入内容……", lastToast());
         assertEquals(posts, SchoolServer.get().list("posts").toString());
         assertEquals(0, posted(create, "今天休息一天").getAsJsonArray("imgList").size());
+    }
+
+    @Test
+    public void aLargeSquareImageIsScaledDownAndAFileThatIsNoImageGivesItsPlaceBack() throws Exception {
+        List<String> paths = addToGallery(2);
+        ImageIO.write(new BufferedImage(960, 960, BufferedImage.TYPE_INT_RGB), "png", new File(paths.get(0)));
+        Files.write(Paths.get(paths.get(1)), "not an image".getBytes());
+        CreateCommunityActivity create = create();
+        assertEquals(9, pick(create, 1, 0));
+        assertEquals(8, pick(create, 0));
+        String widths = "";
+        for (JsonElement url : posted(create, "两张方形照片").getAsJsonArray("imgList")) {
+            widths += ImageIO.read(new URL(url.getAsString())).getWidth() + " ";
+        }
+        assertEquals("480 480 ", widths);
     }
 
     @Test

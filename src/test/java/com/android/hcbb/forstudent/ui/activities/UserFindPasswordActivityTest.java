@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +32,7 @@ public class UserFindPasswordActivityTest extends AppTestSupport {
         UserFindPasswordActivity activity = Robolectric.buildActivity(UserFindPasswordActivity.class,
                 nextStarted(login, UserFindPasswordActivity.class)).setup().get();
 
-        stepOne(activity, "zhangwei", "13800138001");
-        idleUntil("step two", () -> activity.findViewById(R.id.et_fragment_find_password_code) != null);
-        find(activity, R.id.bt_fragment_find_password_send_code).performClick();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
-        String text = sms.get(sms.size() - 1).msg;
+        String text = sendCode(activity);
         assertEquals("code for +86 13800138001", text.substring(0, text.lastIndexOf(':')));
 
         TextView code = find(activity, R.id.et_fragment_find_password_code);
@@ -61,6 +58,29 @@ public class UserFindPasswordActivityTest extends AppTestSupport {
         stepOne(activity, "zhangwei", "13900139002");
         waitForToast("用户名与手机号不匹配");
         assertNull(activity.findViewById(R.id.et_fragment_find_password_code));
+    }
+
+    @Test
+    public void aScreenLeftAtStepTwoDoesNotTakeTheCodeOfTheNextOne() {
+        ActivityController<UserFindPasswordActivity> left = Robolectric.buildActivity(UserFindPasswordActivity.class).setup();
+        String text = sendCode(left.get());
+        ((TextView) find(left.get(), R.id.et_fragment_find_password_code)).setText(text.substring(text.length() - 6));
+        left.pause().stop().destroy();
+
+        UserFindPasswordActivity activity = Robolectric.buildActivity(UserFindPasswordActivity.class).setup().get();
+        text = sendCode(activity);
+        ((TextView) find(activity, R.id.et_fragment_find_password_code)).setText(text.substring(text.length() - 6));
+        find(activity, R.id.bt_fragment_find_password_next).performClick();
+        idleUntil("step three", () -> activity.findViewById(R.id.et_fragment_find_password_new_password) != null);
+    }
+
+    /** Step one for the seeded student, then 发送验证码; returns the stand-in's log line with the code. */
+    private static String sendCode(UserFindPasswordActivity activity) {
+        stepOne(activity, "zhangwei", "13800138001");
+        idleUntil("step two", () -> activity.findViewById(R.id.et_fragment_find_password_code) != null);
+        find(activity, R.id.bt_fragment_find_password_send_code).performClick();
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
+        return sms.get(sms.size() - 1).msg;
     }
 
     private static void stepOne(UserFindPasswordActivity activity, String name, String phone) {

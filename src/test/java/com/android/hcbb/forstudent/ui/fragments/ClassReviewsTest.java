@@ -85,6 +85,8 @@ public class ClassReviewsTest extends AppTestSupport {
     public void refreshReloadsTheFirstPageWithoutDoublingRows() {
         DeprecatedWPLCommunityFragment tab = reviewsTab();
         tab.onRefresh();
+        // a finger on the list before the reply comes draws no row of the emptied list
+        drag(tab.mRecyclerView, 300, 100);
         idleUntil("reload", () -> !tab.mArrayList.isEmpty() || tab.mEmptyInforamtion.isShown());
         assertEquals(SchoolServer.get().list("reviews").size(), tab.mRecyclerView.getAdapter().getItemCount());
     }
@@ -102,6 +104,27 @@ public class ClassReviewsTest extends AppTestSupport {
         longPress(replies, 1).findViewById(R.id.bt_dialog_default_right).performClick();
         idleUntil("reply gone", () -> !texts(replies).contains("谢谢王教练的指导"));
         assertTrue(!heldReplies().contains("谢谢王教练的指导") && texts(replies).contains("不客气，继续保持。"));
+    }
+
+    @Test
+    public void aReplySentBeforeTheReviewHasLoadedGoesToTheOpenedReview() {
+        signIn("zhangwei", "123456");
+        Bundle extra = new Bundle();
+        extra.putString("dzid_flag", "301");
+        // the review's details fail to load, as with no network at first
+        stopServer();
+        FragmentsContainerActivity review;
+        try {
+            review = open(new Intent().putExtra("change_fragment_flag", 5).putExtra("extra", extra));
+            long later = System.currentTimeMillis() + 500;
+            idleUntil("a moment", () -> System.currentTimeMillis() > later);
+        } finally {
+            startServer();
+        }
+        String text = "周六的课我会准时到 " + System.nanoTime();
+        ListView replies = find(review, R.id.lv_fragment_me_base);
+        reply(replies, text);
+        idleUntil("the reply", () -> heldReplies().contains("\"review\":301,\"author\":\"zhangwei\",\"Content\":\"" + text + "\""));
     }
 
     @Test

@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.android.hcbb.forstudent.AppTestSupport;
 import com.android.hcbb.forstudent.R;
+import com.android.hcbb.forstudent.data.bean.UserInfo;
 import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.activities.HomeActivity;
 import com.android.hcbb.forstudent.ui.views.RoundedImageView;
+import com.android.hcbb.forstudent.ui.views.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.SchoolServer;
 
@@ -41,7 +44,10 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
 
     /** Taps a row of the tab and opens the screen it starts. */
     private static FragmentsContainerActivity open(int rowId) {
-        HomeActivity home = openMyTab();
+        return open(openMyTab(), rowId);
+    }
+
+    private static FragmentsContainerActivity open(HomeActivity home, int rowId) {
         home.findViewById(rowId).performClick();
         return Robolectric.buildActivity(FragmentsContainerActivity.class,
                 nextStarted(home, FragmentsContainerActivity.class)).setup().get();
@@ -114,6 +120,24 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
         assertEquals(Arrays.asList(first.get("FinanceType").getAsString(), first.get("Amount").getAsDouble() + "",
                 first.get("IncomeTime").getAsString()), row(list, 0));
         list.scrollBy(0, 10000);
+        idleUntil("the next page", () -> list.getAdapter().getItemCount() == records.size());
+    }
+
+    @Test
+    public void aNextPageThatFailedToLoadIsAskedForAgainByTheNextPull() {
+        FragmentsContainerActivity screen = open(R.id.id_bt_fragment_index_me_xfjl);
+        List<JsonObject> records = stored("spending");
+        RecyclerView list = list(screen, 1);
+        SwipeRefreshLayout swipe = find(screen, R.id.id_base_swipe_refresh_layout);
+        stopServer();
+        try {
+            list.scrollBy(0, 10000);
+            idleUntil("the failed load", () -> !(Boolean) ReflectionHelpers.getField(swipe, "isLoading"));
+        } finally {
+            startServer();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        drag(swipe, 400, 100);
         idleUntil("the next page", () -> list.getAdapter().getItemCount() == records.size());
     }
 
@@ -195,6 +219,21 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
         waitForToast("提交成功，感谢您的反馈！");
         assertTrue(screen.isFinishing());
         assertEquals(1, stored("feedback").stream().filter(f -> f.get("info").getAsString().equals(info)).count());
+    }
+
+    @Test
+    public void aStudentTheServerNoLongerKnowsSeesNoContactsAndNoGrades() {
+        HomeActivity home = openMyTab();
+        UserInfo.getInstance().setUserName("left-the-school");
+        FragmentsContainerActivity contacts = open(home, R.id.id_ll_fragment_index_me_address);
+        SwipeRefreshLayout swipe = find(contacts, R.id.id_base_swipe_refresh_layout);
+        idleUntil("the server's answer", () -> !swipe.isRefreshing());
+        assertEquals(0, ((RecyclerView) find(contacts, R.id.id_base_recycle_view)).getAdapter().getItemCount());
+
+        FragmentsContainerActivity grading = open(home, R.id.id_ll_fragment_index_me_level);
+        SwipeRefreshLayout gradingSwipe = find(grading, R.id.id_base_swipe_refresh_layout);
+        idleUntil("the server's answer", () -> !gradingSwipe.isRefreshing());
+        assertEquals(1, ((RecyclerView) find(grading, R.id.id_base_recycle_view)).getAdapter().getItemCount());
     }
 
     @Test
