@@ -111,7 +111,8 @@ public class DeprecatedWSQCommunityFragment extends BaseRecyclerListFragment<Com
                     @Override public void onDialogRightButtonClick(View view) {
                         HandyDialog.closeChoseDialog();
                         ApiParams params = new ApiParams();
-                        params.with("uName", UserInfo.getInstance().getUserName()).with("dzID", communityBean.getDzID() + "");
+                        deleteBean = communityBean;
+                        params.with("uName", UserInfo.getInstance().getUserName()).with("dzID", deleteBean.getDzID() + "");
                         userServiceManager.getNormalJson(2, "/api/dz/Get_Com_Del", params);
                     }
                 });
@@ -169,9 +170,8 @@ public class DeprecatedWSQCommunityFragment extends BaseRecyclerListFragment<Com
                     // row is kept.
                     boolean isDeleteSuccess = jsonObject.optBoolean("message");
                     if (isDeleteSuccess) {
-                        // Removes the post stored at tap time, so a second tap before the response
-                        // changes which row goes.
-                        mArrayList.remove(communityBean);
+                        // Removes the post whose delete was sent, whatever row was tapped since.
+                        mArrayList.remove(deleteBean);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -190,6 +190,7 @@ public class DeprecatedWSQCommunityFragment extends BaseRecyclerListFragment<Com
     }
 
     private CommunityBean communityBean;
+    private CommunityBean deleteBean;
 
     @Override public void onRefresh() {
         super.onRefresh();

@@ -32,6 +32,7 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
     public static final String TO_NAME_FLAG = "to_name";
 
     private CommunityBean communityBean;
+    private CommunityBean deleteBean;
     private String toName;
 
     @Override
@@ -123,7 +124,7 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
             case 2:
                 try {
                     if (new JSONObject(content).optBoolean("message")) {
-                        mArrayList.remove(communityBean);
+                        mArrayList.remove(deleteBean);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -174,7 +175,8 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
                                 apiParams.with("uName", UserInfo.getInstance().getUserName());
                                 // The post id is read from the field at click time, so a row
                                 // touched while the dialog is open changes which post is sent.
-                                apiParams.with("dzID", "" + communityBean.getDzID());
+                                deleteBean = communityBean;
+                                apiParams.with("dzID", "" + deleteBean.getDzID());
                                 userServiceManager.getNormalJson(2, "/api/dz/Get_Com_Del", apiParams);
                             }
 

@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -436,7 +437,8 @@ public class MeCommentInfoFragment extends BaseFragment {
         try {
             fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             return null;
         }
         return bitmap;

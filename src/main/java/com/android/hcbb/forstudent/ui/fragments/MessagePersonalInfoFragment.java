@@ -163,10 +163,8 @@ public class MessagePersonalInfoFragment extends HCBaseListFragment<MessagePerso
                         authorBean.setuName(UserInfo.getInstance().getUserName());
                         authorBean.setFaceImage(UserInfo.getInstance().getFaceImage());
                         final MessagePersonalInfoBean messgaInfoBean = new MessagePersonalInfoBean();
-                        // The bubble text is read from the input box when the reply arrives, not
-                        // when it was sent, so edits made in between show up here. The sent value
-                        // was trimmed but this one is not.
-                        messgaInfoBean.setContent(et_message_content.getText().toString());
+                        // The bubble shows the text as it was sent, whatever the input box holds now.
+                        messgaInfoBean.setContent(pushContent);
                         messgaInfoBean.setCreateTime("刚刚");
                         // 1 marks the message as sent by this user, as opposed to received.
                         messgaInfoBean.setDirection(1);
@@ -204,7 +202,8 @@ public class MessagePersonalInfoFragment extends HCBaseListFragment<MessagePerso
         if (dzId != null) {
             param.with("dzID", dzId);
         }
-        param.with("info", et_message_content.getText().toString().trim());
+        pushContent = et_message_content.getText().toString().trim();
+        param.with("info", pushContent);
         if (toName == null) {
             toName = getArguments().getString(UACCOUNT_FLAG);
         }
