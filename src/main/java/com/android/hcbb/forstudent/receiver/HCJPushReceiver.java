@@ -54,9 +54,9 @@ public class HCJPushReceiver extends BroadcastReceiver {
                         // context, not an Activity.
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mIntent.putExtra("extra", extrasBundle);
-                        // 17 selects the Fragment that FragmentsContainerActivity shows for this
+                        // The flag selects the Fragment that FragmentsContainerActivity shows for this
                         // extra bundle.
-                        mIntent.putExtra("change_fragment_flag", 17);
+                        mIntent.putExtra("change_fragment_flag", FragmentsContainerActivity.WEB_INFORMATION_FLAG);
                         mIntent.putExtra("title_flag", "详情");
                         context.startActivity(mIntent);
                     }

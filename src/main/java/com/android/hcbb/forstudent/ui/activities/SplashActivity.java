@@ -1,6 +1,7 @@
 package com.android.hcbb.forstudent.ui.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -151,7 +152,7 @@ public class SplashActivity extends BaseActivity {
                 button.setLayoutParams(params);
                 button.setText("点击进入");
                 button.setPadding(100,10,100,10);
-                button.setTextColor(0xFFFFFFFF);
+                button.setTextColor(Color.WHITE);
                 button.setTextSize(18f);
 
                 button.setBackgroundResource(R.drawable.splash_button_bg_style);

@@ -45,7 +45,7 @@ public class XListViewFragmentTwoLevelMessageAdapter extends BaseRecycleAdapter<
                 if ( onAdapterCommunityListViewListener != null ) {
                     // The listener receives action 0 and the row index captured when the row was
                     // bound.
-                    onAdapterCommunityListViewListener.onAdapterCommunityListView(0, index);
+                    onAdapterCommunityListViewListener.onAdapterCommunityListView(CONTAINER_ITEM_CLICK, index);
                 }
             }
         } );

@@ -52,7 +52,7 @@ public abstract class BaseRecyclerListFragment<T> extends BaseFragment implement
         if (mSwipeRefreshLayout != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             mRecyclerView.setLayoutManager(layoutManager);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mSwipeRefreshLayout.setLoading(false);
             // Starts in the refreshing state because onActivityCreated fetches the first page

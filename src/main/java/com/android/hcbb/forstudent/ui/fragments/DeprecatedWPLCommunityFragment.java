@@ -11,6 +11,7 @@ import com.android.hcbb.forstudent.data.bean.UserInfo;
 import com.android.hcbb.forstudent.data.lists.CommentLists;
 import com.android.hcbb.forstudent.interfaces.OnAdapterCommunityListViewListener;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.adapters.FragmentCommentAdapter;
 import com.android.hcbb.forstudent.utils.MethodUtils;
 
@@ -116,13 +117,13 @@ public class DeprecatedWPLCommunityFragment extends BaseRecyclerListFragment<Com
         switch (type) {
             // Type 1 is an avatar tap and opens profile screen 3; type 2 opens comment detail
             // screen 5.
-            case 1:
+            case FragmentCommentAdapter.FACE_FLAG:
                 //点击头像查看资料
                 Bundle bundle = new Bundle();
                 bundle.putString("to_name", commentBean.getAuthor().getuName());
-                MethodUtils.startTwoLevelActivity(mContext,3,commentBean.getAuthor().getNickName(),bundle);
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.PERSONAL_COMMENT_LIST,commentBean.getAuthor().getNickName(),bundle);
                 break;
-            case 2:
+            case FragmentCommentAdapter.REPLY_FLAG:
                 //点击评论查看评论详情
                 toComment();
                 break;
@@ -132,6 +133,6 @@ public class DeprecatedWPLCommunityFragment extends BaseRecyclerListFragment<Com
     public void toComment() {
         Bundle bundle1 = new Bundle();
         bundle1.putString("dzid_flag", commentBean.getDzID() + "");
-        MethodUtils.startTwoLevelActivity(mContext,5, "评价详情", bundle1);
+        MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.WPL_COMMENT_INFORMATION_COMMENT, "评价详情", bundle1);
     }
 }

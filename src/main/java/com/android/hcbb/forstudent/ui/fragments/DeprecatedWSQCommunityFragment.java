@@ -13,6 +13,7 @@ import com.android.hcbb.forstudent.data.bean.UserInfo;
 import com.android.hcbb.forstudent.data.lists.CommunityLists;
 import com.android.hcbb.forstudent.interfaces.OnAdapterCommunityListViewListener;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.adapters.FragmentCommunityAdapter;
 import com.android.hcbb.forstudent.ui.views.HandyDialog;
 import com.android.hcbb.forstudent.utils.MethodUtils;
@@ -83,25 +84,25 @@ public class DeprecatedWSQCommunityFragment extends BaseRecyclerListFragment<Com
         // later.
         communityBean = mArrayList.get(position);
         switch (type) {
-            case 0:
+            case FragmentCommunityAdapter.MORE_FLAG:
                 //展开内容
                 communityBean.setSpread(true);
                 sparseBooleanArray.put(position, communityBean.isSpread());
                 adapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case FragmentCommunityAdapter.FACE_FLAG:
                 //点击头像查看资料
                 Bundle bundle = new Bundle();
                 bundle.putString("to_name", communityBean.getAuthor().getuName());
-                MethodUtils.startTwoLevelActivity(mContext,2,communityBean.getAuthor().getNickName(),bundle);
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.PERSONAL_COMMUNITY_LIST,communityBean.getAuthor().getNickName(),bundle);
                 break;
-            case 2:
+            case FragmentCommunityAdapter.SPEAD_FLAG:
                 //收缩内容
                 communityBean.setSpread(false);
                 sparseBooleanArray.put(position, communityBean.isSpread());
                 adapter.notifyDataSetChanged();
                 break;
-            case 3:
+            case FragmentCommunityAdapter.DELETE_FLAG:
                 //删除本条记录
                 HandyDialog.getChoseDialog(mContext, "是否要删除此博文？", "取消", "删除", new HandyDialog.OnDialogButtonClickListener() {
                     @Override public void onDialogLeftButtonClick(View view) {
@@ -117,12 +118,12 @@ public class DeprecatedWSQCommunityFragment extends BaseRecyclerListFragment<Com
                     }
                 });
                 break;
-            case 4:
+            case FragmentCommunityAdapter.COMMENT_FLAG:
                 //点击评论查看评论详情
                 Bundle bundle1 = new Bundle();
                 // The whole bean is passed, so CommunityBean must stay Serializable.
                 bundle1.putSerializable("community_bean", communityBean);
-                MethodUtils.startTwoLevelActivity(mContext,4,"评论详情",bundle1);
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.WSQ_COMMUNITY_INFORMATION_COMMENT,"评论详情",bundle1);
                 break;
         }
     }

@@ -61,7 +61,7 @@ public class FragmentIMAdapter extends BaseRecycleAdapter<IMBean> {
                 if (onAdapterCommunityListViewListener != null) {
                     // The position is captured at bind time, so it can be stale if rows change
                     // without a rebind.
-                    onAdapterCommunityListViewListener.onAdapterCommunityListView(0, position);
+                    onAdapterCommunityListViewListener.onAdapterCommunityListView(CONTAINER_ITEM_CLICK, position);
                 }
             }
         });

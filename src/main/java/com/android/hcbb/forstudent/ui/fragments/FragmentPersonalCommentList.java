@@ -12,6 +12,7 @@ import com.android.hcbb.forstudent.data.bean.UserInfo;
 import com.android.hcbb.forstudent.data.lists.CommentLists;
 import com.android.hcbb.forstudent.interfaces.OnAdapterCommunityListViewListener;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.adapters.FragmentCommentAdapter;
 import com.android.hcbb.forstudent.utils.MethodUtils;
 import com.android.hcbb.forstudent.utils.TS;
@@ -139,16 +140,16 @@ public class FragmentPersonalCommentList extends BaseRecyclerListFragment<Commen
         // it.
         commentBean = mArrayList.get(position);
         switch (action) {
-            case 0: // delete
+            case FragmentCommentAdapter.DELETE_FLAG: // delete
                 deleteItem(position);
                 break;
-            case 1: // open the author's page
+            case FragmentCommentAdapter.FACE_FLAG: // open the author's page
                 Bundle bundle1 = new Bundle();
                 bundle1.putString(FragmentPersonalCommunityList.TO_NAME_FLAG,
                         commentBean.getAuthor().getuName());
-                MethodUtils.startTwoLevelActivity(mContext, 3, commentBean.getAuthor().getNickName(), bundle1);
+                MethodUtils.startTwoLevelActivity(mContext, FragmentsContainerActivity.PERSONAL_COMMENT_LIST, commentBean.getAuthor().getNickName(), bundle1);
                 break;
-            case 2: // comment
+            case FragmentCommentAdapter.REPLY_FLAG: // comment
                 toComment();
                 break;
             default:
@@ -174,6 +175,6 @@ public class FragmentPersonalCommentList extends BaseRecyclerListFragment<Commen
     public void toComment() {
         Bundle bundle1 = new Bundle();
         bundle1.putString("dzid_flag", commentBean.getDzID() + "");
-        MethodUtils.startTwoLevelActivity(mContext, 5, "评价详情", bundle1);
+        MethodUtils.startTwoLevelActivity(mContext, FragmentsContainerActivity.WPL_COMMENT_INFORMATION_COMMENT, "评价详情", bundle1);
     }
 }

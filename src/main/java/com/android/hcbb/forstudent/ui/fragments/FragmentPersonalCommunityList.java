@@ -13,6 +13,7 @@ import com.android.hcbb.forstudent.data.bean.UserInfo;
 import com.android.hcbb.forstudent.data.lists.CommunityLists;
 import com.android.hcbb.forstudent.interfaces.OnAdapterCommunityListViewListener;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.adapters.FragmentCommunityAdapter;
 import com.android.hcbb.forstudent.ui.views.HandyDialog;
 import com.android.hcbb.forstudent.utils.MethodUtils;
@@ -141,25 +142,25 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
         SparseBooleanArray sparseBooleanArray = ((FragmentCommunityAdapter)adapter).getSparseBooleanArray();
         communityBean = mArrayList.get(position);
         switch (action) {
-            case 0: // show the whole content
+            case FragmentCommunityAdapter.MORE_FLAG: // show the whole content
                 // Actions 0 and 2 expand and collapse the post and save that state at this position
                 // before redrawing the list.
                 communityBean.setSpread(true);
                 sparseBooleanArray.put(position, communityBean.isSpread());
                 adapter.notifyDataSetChanged();
                 break;
-            case 1: // open the author's page
+            case FragmentCommunityAdapter.FACE_FLAG: // open the author's page
                 Bundle bundle1 = new Bundle();
                 bundle1.putString(FragmentPersonalCommunityList.TO_NAME_FLAG,
                         communityBean.getAuthor().getuName());
-                MethodUtils.startTwoLevelActivity(mContext, 2, communityBean.getAuthor().getNickName(), bundle1);
+                MethodUtils.startTwoLevelActivity(mContext, FragmentsContainerActivity.PERSONAL_COMMUNITY_LIST, communityBean.getAuthor().getNickName(), bundle1);
                 break;
-            case 2:
+            case FragmentCommunityAdapter.SPEAD_FLAG:
                 communityBean.setSpread(false);
                 sparseBooleanArray.put(position, communityBean.isSpread());
                 adapter.notifyDataSetChanged();
                 break;
-            case 3: // delete
+            case FragmentCommunityAdapter.DELETE_FLAG: // delete
                 // The left button confirms the delete and the right button cancels; this is the
                 // reverse of the reply dialog in the detail screen.
                 HandyDialog.getChoseDialog(
@@ -187,12 +188,12 @@ public class FragmentPersonalCommunityList extends BaseRecyclerListFragment<Comm
                             }
                         });
                 break;
-            case 4: // open the comments
+            case FragmentCommunityAdapter.COMMENT_FLAG: // open the comments
                 Bundle bundle2 = new Bundle();
                 // The whole bean is handed to the comment screen, so CommunityBean has to stay
                 // Serializable.
                 bundle2.putSerializable("community_bean",communityBean);
-                MethodUtils.startTwoLevelActivity(mContext, 4,
+                MethodUtils.startTwoLevelActivity(mContext, FragmentsContainerActivity.WSQ_COMMUNITY_INFORMATION_COMMENT,
                         "评论详情",
                         bundle2);
                 break;

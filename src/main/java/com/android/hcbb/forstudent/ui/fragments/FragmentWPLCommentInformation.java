@@ -269,7 +269,7 @@ public class FragmentWPLCommentInformation
     @Override
     public void onAdapterCommunityListView(int action, int position) {
         // 1: delete the reply
-        if(action == 1) {
+        if(action == FragmentWSQCommunityInformationAdapter.DELETE_FLAG) {
             // Unlike the long-click handler, this position is used as it is, without subtracting
             // one for the header.
             commentInformationBean = mArrayList.get(position);

@@ -304,7 +304,7 @@ public class FragmentWSQCommunityInformation extends
 
     @Override
     public void onAdapterCommunityListView(int status, int position) {
-        if (status == 0){
+        if (status == FragmentWSQSwipeLayoutCommunityInformationAdapter.DELETE_FLAG){
             // The adapter reports position 1 for the first item here, so each position is mapped
             // one down to its index.
             if(position >= 1){

@@ -70,21 +70,21 @@ public class HomeMessageFragment extends BaseRecyclerListFragment<MessageListBea
         // Types 1 and 2 open the info screen, 3 the review details, 4 a web page and 5 a
         // second-level screen; any other type only clears the count.
         switch (messageListBean.getType()){
-            case 1:
-            case 2:
+            case FragmentMessageAdapter.MESSAGE_TYPE_SYSTEM:
+            case FragmentMessageAdapter.MESSAGE_TYPE_KQ:
                 startInfoActivity(messageListBean);
                 break;
-            case 3:
+            case FragmentMessageAdapter.MESSAGE_TYPE_COMMENT:
                 startCommentActivity(messageListBean);
                 break;
-            case 4:
+            case FragmentMessageAdapter.MESSAGE_TYPE_NOTIFY:
                 startWebViewActivity(messageListBean);
                 break;
-            case 5:
+            case FragmentMessageAdapter.MESSAGE_TYPE_CHAT:
                 Bundle bundle = new Bundle();
                 // Here the key is "dzid", while types 1 to 3 pass the same id under "dzid_flag".
                 bundle.putString("dzid",""+messageListBean.getDzID());
-                MethodUtils.startTwoLevelActivity(mContext,1
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.MESSAGE_PERSONAL_INFORMATION
                             ,messageListBean.getTitle(),bundle);
                 break;
         }
@@ -94,21 +94,21 @@ public class HomeMessageFragment extends BaseRecyclerListFragment<MessageListBea
     private void startCommentActivity(MessageListBean messageListBean) {
         Bundle bundle = new Bundle();
         bundle.putString("dzid_flag",messageListBean.getDzID());
-        MethodUtils.startTwoLevelActivity(mContext,5,"评价详情",bundle);
+        MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.WPL_COMMENT_INFORMATION_COMMENT,"评价详情",bundle);
     }
 
     private void startWebViewActivity(MessageListBean messageListBean) {
         Bundle bundle = new Bundle();
         // The message id is appended to the notice URL as its last path segment.
         bundle.putString("web_information_url_flag","http://api.forstudent.example/home/Get_MsgNoticeInfo/"+messageListBean.getDzID());
-        MethodUtils.startTwoLevelActivity(mContext,17,messageListBean.getTitle(),bundle);
+        MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.WEB_INFORMATION_FLAG,messageListBean.getTitle(),bundle);
     }
 
     public void startInfoActivity(MessageListBean messageListBean){
         Intent intent = new Intent(getActivity(),FragmentsContainerActivity.class);
         // Container screen index 0 is chosen by "change_fragment_flag", with the arguments nested
         // under "extra".
-        intent.putExtra("change_fragment_flag",0);
+        intent.putExtra("change_fragment_flag",FragmentsContainerActivity.MESSAGE_LEVEL_TWO_FRAGMENT_FLAG);
         Bundle bundle = new Bundle();
         bundle.putString("dzid_flag", "" + messageListBean.getDzID());
         bundle.putString("message_type_flag", String.valueOf(messageListBean.getType()));

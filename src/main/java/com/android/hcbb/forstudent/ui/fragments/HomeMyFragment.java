@@ -2,6 +2,7 @@ package com.android.hcbb.forstudent.ui.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.android.hcbb.forstudent.R;
 import com.android.hcbb.forstudent.data.bean.UserInfo;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.activities.HomeActivity;
 import com.android.hcbb.forstudent.ui.activities.MipcaActivityCapture;
 import com.android.hcbb.forstudent.ui.views.RoundedImageView;
@@ -49,7 +51,7 @@ public class HomeMyFragment extends BaseFragment {
         super.onResume();
         MethodUtils.displayImageViewUrl(roundedImageView, UserInfo.getInstance().getFaceImage());
         ((HomeActivity)mContext).getmToolBar().setTitle("我的");
-        ((HomeActivity)mContext).getmToolBar().setBackgroundColor(0);
+        ((HomeActivity)mContext).getmToolBar().setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -99,22 +101,22 @@ public class HomeMyFragment extends BaseFragment {
             case R.id.id_bt_fragment_index_me_xfjl:
                 // The numeric argument picks which second-level screen opens; the string is its
                 // title. Both must change together.
-                MethodUtils.startTwoLevelActivity(mContext,6,"消费记录");
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.XFJL_FLAG,"消费记录");
                 break;
             case R.id.id_ll_fragment_index_me_address:
-                MethodUtils.startTwoLevelActivity(mContext,16,"通讯录");
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.IM_FLAG,"通讯录");
                 break;
             case R.id.id_ll_fragment_index_me_kq:
-                MethodUtils.startTwoLevelActivity(mContext,9,"考勤");
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.KQ_FLAG,"考勤");
                 break;
             case R.id.id_ll_fragment_index_me_level:
-                MethodUtils.startTwoLevelActivity(mContext,8,"考级");
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.KJ_FLAG,"考级");
                 break;
             case R.id.id_ll_fragment_index_me_message_back:
-                MethodUtils.startTwoLevelActivity(mContext,7,"意见反馈");
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.MESSAGE_BACK_FLAG,"意见反馈");
                 break;
             case R.id.id_ll_fragment_index_me_sign_up_information:
-                MethodUtils.startTwoLevelActivity(mContext,18,"学籍信息");
+                MethodUtils.startTwoLevelActivity(mContext,FragmentsContainerActivity.SIGN_UP_INFORMATION_FLAG,"学籍信息");
                 break;
             default:
                 break;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.android.hcbb.forstudent.R;
 import com.android.hcbb.forstudent.data.bean.IMBean;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.adapters.BaseRecycleAdapter;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -82,7 +83,7 @@ public class IMInformationFragment extends BaseRecyclerListFragment<IMBean> {
     public void onAdapterCommunityListView(int type, int position) {
         // Type 0 is the call action from the adapter; the position indexes mArrayList directly, so
         // the list order must match the adapter's rows.
-        if(type == 0){
+        if(type == BaseRecycleAdapter.CONTAINER_ITEM_CLICK){
             // ACTION_CALL dials at once without the dialer confirming, which needs the call-phone
             // permission.
             Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mArrayList.get(position).getMobile()));

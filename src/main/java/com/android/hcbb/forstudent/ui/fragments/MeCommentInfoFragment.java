@@ -27,6 +27,7 @@ import com.android.hcbb.forstudent.net.volley.ApiParams;
 import com.android.hcbb.forstudent.net.volley.RequestManager;
 import com.android.hcbb.forstudent.ui.activities.BaseActivity;
 import com.android.hcbb.forstudent.ui.activities.ClipActivity;
+import com.android.hcbb.forstudent.ui.activities.FragmentsContainerActivity;
 import com.android.hcbb.forstudent.ui.activities.UserLoginActivity;
 import com.android.hcbb.forstudent.ui.views.HandyDialog;
 import com.android.hcbb.forstudent.ui.views.RedCircleNotifyView;
@@ -251,7 +252,7 @@ public class MeCommentInfoFragment extends BaseFragment {
                 break;
 
             case R.id.rl_fragment_reset_password:
-                MethodUtils.startTwoLevelActivity(mContext, 19, "修改密码");
+                MethodUtils.startTwoLevelActivity(mContext, FragmentsContainerActivity.RESET_PASSWORD_FLAG, "修改密码");
                 break;
             case R.id.rl_fragment_version_update:
                 if (isUpdate) {

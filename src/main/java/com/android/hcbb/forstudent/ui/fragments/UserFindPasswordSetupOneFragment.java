@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.android.hcbb.forstudent.R;
 import com.android.hcbb.forstudent.interfaces.OnFragmentChangeListener;
 import com.android.hcbb.forstudent.net.volley.ApiParams;
+import com.android.hcbb.forstudent.ui.activities.UserFindPasswordActivity;
 import com.android.hcbb.forstudent.utils.MethodUtils;
 import com.android.hcbb.forstudent.utils.PreferenceUtils;
 import com.android.hcbb.forstudent.utils.TS;
@@ -73,9 +74,8 @@ public class UserFindPasswordSetupOneFragment extends BaseFragment {
                 //保存用户名和手机号，供下一步使用
                 PreferenceUtils.setPrefString(mContext, "user_name", mUserName.getText().toString().trim());
                 PreferenceUtils.setPrefString(mContext, "uPhone", mPhone.getText().toString().trim());
-                // Asks the host to show step 1. The meaning of the two trailing zeros is defined
-                // by the listener.
-                onFragmentChangeListener.onFragmentChange(1, 0, 0);
+                // Asks the host to show step two, with no animations.
+                onFragmentChangeListener.onFragmentChange(UserFindPasswordActivity.SHOW_TWO_FRAGMENT_FLAG, 0, 0);
             } else {
                 TS.showShort(mContext, jsonObject.optString("message"));
             }

@@ -50,7 +50,7 @@ public class UserFindPasswordSetupTwoFragment extends BaseFragment {
                     public void run() {
                         if (!TextUtils.isEmpty(et_code.getText().toString().trim())) {
                             // -1：验证成功
-                            if (result == -1) {
+                            if (result == SMSSDK.RESULT_COMPLETE) {
                                 setDefault();
                                 ((OnFragmentChangeListener) mContext).onFragmentChange(
                                         UserFindPasswordActivity.SHOW_THREE_FRAGMENT_FLAG, 0, 0);
