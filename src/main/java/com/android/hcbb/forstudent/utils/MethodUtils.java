@@ -290,9 +290,7 @@ public class MethodUtils {
 
 		Display display = wm.getDefaultDisplay();
 
-		int width = display.getWidth();
-
-		return width;
+		return display.getWidth();
 	}
 
 	/**

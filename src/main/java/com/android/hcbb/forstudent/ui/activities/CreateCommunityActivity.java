@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 发表说说
@@ -313,10 +312,9 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
                         // pair for onActivityResult.
                         HashMap<File, Uri> fileToUri = MethodUtils.startCamera(CreateCommunityActivity.this, null,
                                 REQUEST_CAMERA_CODE);
-                        Set<Map.Entry<File, Uri>> entry = fileToUri.entrySet();
-                        for (Map.Entry<File, Uri> entrys : entry) {
-                            outUploadFile = entrys.getKey();
-                            mInPictureUri = entrys.getValue();
+                        for (Map.Entry<File, Uri> entry : fileToUri.entrySet()) {
+                            outUploadFile = entry.getKey();
+                            mInPictureUri = entry.getValue();
                         }
                     }
                 }

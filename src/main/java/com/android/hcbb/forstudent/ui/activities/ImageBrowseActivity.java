@@ -98,18 +98,18 @@ public class ImageBrowseActivity extends BaseActivity {
             ImageLoader.getInstance().loadImage(imagesUrlList.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    ((FrameLayout) imagesContainer.get(position)).findViewById(R.id.id_pb_def).setVisibility(View.VISIBLE);
+                    imagesContainer.get(position).findViewById(R.id.id_pb_def).setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    ((FrameLayout) imagesContainer.get(position)).findViewById(R.id.id_pb_def).setVisibility(View.GONE);
+                    imagesContainer.get(position).findViewById(R.id.id_pb_def).setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    ((FrameLayout) imagesContainer.get(position)).findViewById(R.id.id_pb_def).setVisibility(View.GONE);
-                    ((ZoomableImageView)((FrameLayout) imagesContainer.get(position)).findViewById(R.id.id_iv_def)).setImageBitmap(loadedImage);
+                    imagesContainer.get(position).findViewById(R.id.id_pb_def).setVisibility(View.GONE);
+                    ((ZoomableImageView) imagesContainer.get(position).findViewById(R.id.id_iv_def)).setImageBitmap(loadedImage);
                 }
 
                 @Override

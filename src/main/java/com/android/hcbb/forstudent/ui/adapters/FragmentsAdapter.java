@@ -118,8 +118,7 @@ public class FragmentsAdapter implements RadioGroup.OnCheckedChangeListener {
      *            新碎片的位置
      */
     private FragmentTransaction obtainFragmentTransaction(int index) {
-        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        return ft;
+        return activity.getSupportFragmentManager().beginTransaction();
     }
 
     // 切换时回调接口

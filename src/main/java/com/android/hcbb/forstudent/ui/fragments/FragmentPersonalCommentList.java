@@ -65,7 +65,7 @@ public class FragmentPersonalCommentList extends BaseRecyclerListFragment<Commen
                         R.id.id_tv_fragment_comment_item_content,
                         R.id.id_tv_fragment_comment_item_person,
                         R.id.id_tv_fragment_comment_item_at
-                });;
+                });
         // Turns the loading indicator on before the first request so the list shows progress until
         // data or the empty view arrives.
         mSwipeRefreshLayout.setLoading(true);
@@ -122,7 +122,6 @@ public class FragmentPersonalCommentList extends BaseRecyclerListFragment<Commen
                         if (commentBean != null) {
                             mArrayList.remove(commentBean);
                             adapter.notifyDataSetChanged();
-                            mArrayList.size();
                         }
                     }
                 } catch (JSONException e) {

@@ -38,8 +38,7 @@ public class HomeMessageFragment extends BaseRecyclerListFragment<MessageListBea
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.base_recycler_view_with_progress_layout, container,false);
-        return view;
+        return inflater.inflate(R.layout.base_recycler_view_with_progress_layout, container,false);
     }
 
     @Override

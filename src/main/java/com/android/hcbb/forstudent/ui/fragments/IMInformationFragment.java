@@ -86,8 +86,7 @@ public class IMInformationFragment extends BaseRecyclerListFragment<IMBean> {
         if(type == BaseRecycleAdapter.CONTAINER_ITEM_CLICK){
             // ACTION_CALL dials at once without the dialer confirming, which needs the call-phone
             // permission.
-            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mArrayList.get(position).getMobile()));
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mArrayList.get(position).getMobile())));
         }
     }
 }

@@ -46,7 +46,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,8 +153,7 @@ public class MeCommentInfoFragment extends BaseFragment {
                 break;
             case 1:
                 try {
-                    Gson gson = new Gson();
-                    versionBean = gson.fromJson(content, UpdateVersionBean.class);
+                    versionBean = new Gson().fromJson(content, UpdateVersionBean.class);
 
                     if (!versionName.equals(versionBean.getNo())) {
                         isUpdate = true;
@@ -185,8 +183,7 @@ public class MeCommentInfoFragment extends BaseFragment {
             commentInfoBean.setFaceImage(itemJsonObject.optString("FaceImage"));// 头像
             commentInfoBean.setBranchName(itemJsonObject.optString("BranchName"));// 分支机构
         } else {
-            Gson gson = new Gson();
-            commentInfoBean = gson.fromJson(content, CommentInfoBean.class);
+            commentInfoBean = new Gson().fromJson(content, CommentInfoBean.class);
         }
         tv_underline.setText(commentInfoBean.getHomeDescription());// 个性语录
 
@@ -233,10 +230,9 @@ public class MeCommentInfoFragment extends BaseFragment {
                         dialog.dismiss();
                         // 获取相机图片uri和文件
                         HashMap<File, Uri> startCamera = MethodUtils.startCamera(null, MeCommentInfoFragment.this, REQUEST_CAMERA_CODE);
-                        Set<Map.Entry<File, Uri>> entry = startCamera.entrySet();
-                        for (java.util.Map.Entry<File, Uri> entrys : entry) {
-                            outUploadFile = entrys.getKey();
-                            mInPictureUri = entrys.getValue();
+                        for (Map.Entry<File, Uri> entry : startCamera.entrySet()) {
+                            outUploadFile = entry.getKey();
+                            mInPictureUri = entry.getValue();
                         }
 
                     }

@@ -27,8 +27,7 @@ public class MessageLevelTwoListFragment extends BaseRecyclerListFragment<Messag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message_list_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message_list_layout, container, false);
     }
 
     @Override

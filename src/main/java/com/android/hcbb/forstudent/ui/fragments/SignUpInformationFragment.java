@@ -47,8 +47,7 @@ public class SignUpInformationFragment extends BaseRecyclerListFragment<StudentI
         tv_end_time = (TextView) view.findViewById(R.id.id_tv_fragment_sign_up_info_end_time);
         // The first row is the table header ("type" / "detail"), added before any data so it
         // always stays at index 0.
-        StudentInfoBean studentInfoBean = new StudentInfoBean("类型", "详情");
-        mArrayList.add(studentInfoBean);
+        mArrayList.add(new StudentInfoBean("类型", "详情"));
         adapter = new FragmentSignUpAdapter(mContext, mArrayList, R.layout.fragment_sign_up_adapter_item_layout, new int[]{R.id.id_tv_fragment_sign_up_item_type, R.id.id_tv_fragment_sign_up_item_message});
         mRecyclerView.setAdapter(adapter);
     }
@@ -70,20 +69,13 @@ public class SignUpInformationFragment extends BaseRecyclerListFragment<StudentI
                 if (jsonObject != null && jsonObject.length() > 0) {
                     // Each row pairs a fixed label with one response field. A missing field
                     // becomes an empty string through optString, so all seven rows always appear.
-                    StudentInfoBean studentInfoBean = new StudentInfoBean("报名原因", jsonObject.optString("EnReasons"));
-                    mArrayList.add(studentInfoBean);
-                    StudentInfoBean studentInfoBean1 = new StudentInfoBean("练习目的", jsonObject.optString("LearnObj"));
-                    mArrayList.add(studentInfoBean1);
-                    StudentInfoBean studentInfoBean2 = new StudentInfoBean("离校原因", jsonObject.optString("LeaveReason"));
-                    mArrayList.add(studentInfoBean2);
-                    StudentInfoBean studentInfoBean3 = new StudentInfoBean("了解途径", jsonObject.optString("Introducer"));
-                    mArrayList.add(studentInfoBean3);
-                    StudentInfoBean studentInfoBean4 = new StudentInfoBean("试课教练", jsonObject.optString("ShiKeTeacher"));
-                    mArrayList.add(studentInfoBean4);
-                    StudentInfoBean studentInfoBean5 = new StudentInfoBean("性格评价", jsonObject.optString("Personality"));
-                    mArrayList.add(studentInfoBean5);
-                    StudentInfoBean studentInfoBean6 = new StudentInfoBean("教学期望", jsonObject.optString("TeacherRequire"));
-                    mArrayList.add(studentInfoBean6);
+                    mArrayList.add(new StudentInfoBean("报名原因", jsonObject.optString("EnReasons")));
+                    mArrayList.add(new StudentInfoBean("练习目的", jsonObject.optString("LearnObj")));
+                    mArrayList.add(new StudentInfoBean("离校原因", jsonObject.optString("LeaveReason")));
+                    mArrayList.add(new StudentInfoBean("了解途径", jsonObject.optString("Introducer")));
+                    mArrayList.add(new StudentInfoBean("试课教练", jsonObject.optString("ShiKeTeacher")));
+                    mArrayList.add(new StudentInfoBean("性格评价", jsonObject.optString("Personality")));
+                    mArrayList.add(new StudentInfoBean("教学期望", jsonObject.optString("TeacherRequire")));
                     // The list is appended to on every successful reply, so a second load would
                     // duplicate the seven rows.
                     adapter.notifyDataSetChanged();

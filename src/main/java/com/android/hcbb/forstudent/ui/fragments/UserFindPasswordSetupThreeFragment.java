@@ -31,8 +31,7 @@ public class UserFindPasswordSetupThreeFragment extends BaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_find_password_setup_three_layout, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_find_password_setup_three_layout, null);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class UserFindPasswordSetupTwoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_find_password_setup_two_layout, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_find_password_setup_two_layout, null);
     }
 
     @Override

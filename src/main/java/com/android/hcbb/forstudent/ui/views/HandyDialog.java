@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.hcbb.forstudent.R;
-import com.android.hcbb.forstudent.ui.adapters.HCBaseAdapter;
 import com.android.hcbb.forstudent.ui.adapters.ListViewDialogAdapter;
 import com.android.hcbb.forstudent.utils.MethodUtils;
 
@@ -221,8 +220,7 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        HCBaseAdapter<Map<String, String>> adapter = new ListViewDialogAdapter(mContext, list);
-        mListView.setAdapter(adapter);
+        mListView.setAdapter(new ListViewDialogAdapter(mContext, list));
         listDialog.setContentView(view);
         listDialog.setCanceledOnTouchOutside(false);
         listDialog.show();
