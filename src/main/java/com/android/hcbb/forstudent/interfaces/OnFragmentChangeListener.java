@@ -5,7 +5,7 @@ package com.android.hcbb.forstudent.interfaces;
  */
 public interface OnFragmentChangeListener {
     /**
-     * Carries an id, a type and a flag describing the Fragment to switch to.
+     * Carries the index of the Fragment to switch to and the animations to enter and leave with.
      */
-    public void onFragmentChange(int _id, int type, int flag);
+    public void onFragmentChange(int currentIndex, int animIn, int animOut);
 }

@@ -109,21 +109,21 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
                     inSampleSize = 1;
                 }
                 options.inSampleSize = inSampleSize;
-                Bitmap bitmap1 = BitmapFactory.decodeFile(fileList.get(i), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(fileList.get(i), options);
                 // A file that does not decode is skipped and gives its slot back.
-                if (bitmap1 == null) {
+                if (bitmap == null) {
                     mCurrentImagesCount--;
                     continue;
                 }
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                int j = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                int quality = 100;
                 // Lowers quality in steps of 10 from 100 until the JPEG is at most 100 KB; for
                 // example 230 KB at 100 may need several passes.
                 while (os.toByteArray().length / 1024 > 100) {
                     os.reset();
-                    j -= 10;
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, j, os);
+                    quality -= 10;
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
                 }
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(os.toByteArray());
                 Bitmap desBitmap = BitmapFactory.decodeStream(byteArrayInputStream, null, null);

@@ -134,8 +134,8 @@ public class FragmentsContainerActivity extends BaseActivity {
                 fragmentTransaction.replace(R.id.id_fl_activity_fragments_container,studentYJFKFragment);
                 break;
             case KJ_FLAG:
-                KJInformationFragment kjiNformationFragment = new KJInformationFragment();
-                fragmentTransaction.replace(R.id.id_fl_activity_fragments_container,kjiNformationFragment);
+                KJInformationFragment kjInformationFragment = new KJInformationFragment();
+                fragmentTransaction.replace(R.id.id_fl_activity_fragments_container,kjInformationFragment);
                 break;
             case KQ_FLAG:
                 KQInformationFragment kqInformationFragment = new KQInformationFragment();

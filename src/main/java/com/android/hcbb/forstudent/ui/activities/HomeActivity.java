@@ -177,15 +177,15 @@ public class HomeActivity extends BaseActivity implements FragmentsAdapter.OnMyC
     public void onMyCheckedChange(int checkedId) {
     }
 
-    private long quiteTime = 0;
+    private long quitTime = 0;
 
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        ApiParams pre = new ApiParams();
-        pre.with("dzID", "A").with("uTypeID", "2");
-        userServiceManager.getNormalJson(0, "/api/dz/Get_tkd_Version", pre);
+        ApiParams params = new ApiParams();
+        params.with("dzID", "A").with("uTypeID", "2");
+        userServiceManager.getNormalJson(0, "/api/dz/Get_tkd_Version", params);
     }
 
     @Override
@@ -252,9 +252,9 @@ public class HomeActivity extends BaseActivity implements FragmentsAdapter.OnMyC
         if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-            if ((System.currentTimeMillis() - quiteTime) > 2000) {
+            if ((System.currentTimeMillis() - quitTime) > 2000) {
                 TS.showShort(this, "再点击一次退出程序");
-                quiteTime = System.currentTimeMillis();
+                quitTime = System.currentTimeMillis();
             } else {
                 finish();
             }

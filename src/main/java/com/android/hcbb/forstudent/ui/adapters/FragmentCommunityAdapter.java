@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FragmentCommunityAdapter extends BaseRecycleAdapter<CommunityBean> {
 
 
-    private FragmentImagesAdapter nearByInfoImgsAdapter;
+    private FragmentImagesAdapter imagesAdapter;
     private SparseIntArray sparseIntArray;
     private SparseBooleanArray sparseBooleanArray;
 
@@ -188,8 +188,8 @@ public class FragmentCommunityAdapter extends BaseRecycleAdapter<CommunityBean> 
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         gv_images.setLayoutParams(lp);
-        nearByInfoImgsAdapter = new FragmentImagesAdapter(mContext, imgList);
-        gv_images.setAdapter(nearByInfoImgsAdapter);
+        imagesAdapter = new FragmentImagesAdapter(mContext, imgList);
+        gv_images.setAdapter(imagesAdapter);
         gv_images.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -35,14 +35,14 @@ public class FragmentMessageAdapter extends BaseRecycleAdapter<MessageListBean> 
     /**
      * Badges are keyed by the icon view they were created on, so a recycled row keeps its badge.
      */
-    private Map<View, BadgeView> mapBadgev = new HashMap<View, BadgeView>();
+    private Map<View, BadgeView> badgeViewMap = new HashMap<View, BadgeView>();
 
 
     public Map<View, BadgeView> getBadgeViewMap() {
-        return mapBadgev;
+        return badgeViewMap;
     }
 
-    private SparseArray<MessageListBean> isShowBadgeMap = new SparseArray<>();
+    private SparseArray<MessageListBean> messagesByPosition = new SparseArray<>();
 
     @SuppressLint("UseSparseArrays")
     public FragmentMessageAdapter(Context mContext, ArrayList<MessageListBean> list, int resId, int[] resChildIds) {
@@ -54,10 +54,10 @@ public class FragmentMessageAdapter extends BaseRecycleAdapter<MessageListBean> 
      * Rebuilds the position-to-bean snapshot from the given list; onBindViewHolder does not read
      * it.
      */
-    public void put(ArrayList<MessageListBean> userGroupList) {
-        isShowBadgeMap.clear();
-        for (int i = 0; i < userGroupList.size(); i++) {
-            isShowBadgeMap.put(i, userGroupList.get(i));
+    public void put(ArrayList<MessageListBean> messageList) {
+        messagesByPosition.clear();
+        for (int i = 0; i < messageList.size(); i++) {
+            messagesByPosition.put(i, messageList.get(i));
         }
     }
 
@@ -87,13 +87,13 @@ public class FragmentMessageAdapter extends BaseRecycleAdapter<MessageListBean> 
         tv_content.setText(messageListBean.getContent());
 
         // one badge per icon view, created lazily and reused on rebind
-        BadgeView badge = mapBadgev.get(iv_icon);
+        BadgeView badge = badgeViewMap.get(iv_icon);
         // A count of zero hides any existing badge rather than removing it, so it can be shown
         // again later.
         if (messageListBean.getCount() != 0) {
             if (badge == null) {
                 badge = new BadgeView(mContext, iv_icon);
-                mapBadgev.put(iv_icon, badge);
+                badgeViewMap.put(iv_icon, badge);
             }
             badge.setText(messageListBean.getCount() + "");
             badge.show();

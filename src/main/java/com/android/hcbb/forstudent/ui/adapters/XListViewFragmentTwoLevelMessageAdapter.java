@@ -31,14 +31,14 @@ public class XListViewFragmentTwoLevelMessageAdapter extends BaseRecycleAdapter<
         NetworkImageView iv_icon = (NetworkImageView) sparseArray.get(R.id.iv_fragment_message_item_icon);
         // The position is copied into a final local so the click listener below can use it.
         final int index = position;
-        MessageTwoLevelBean messageListBean = list.get(index);
+        MessageTwoLevelBean messageTwoLevelBean = list.get(index);
         iv_icon.setDefaultImageResId(R.drawable.img_default_load);
         iv_icon.setErrorImageResId(R.drawable.img_default_load);
         // getFromUser() is dereferenced without a check, so a message with no sender throws.
-        iv_icon.setImageUrl(messageListBean.getFromUser().getFaceImage(), RequestManager.getImageLoader());
-        tv_title.setText(messageListBean.getFromUser().getNickName());
-        tv_content.setText(messageListBean.getContent());
-        tv_time.setText(messageListBean.getCreateTime());
+        iv_icon.setImageUrl(messageTwoLevelBean.getFromUser().getFaceImage(), RequestManager.getImageLoader());
+        tv_title.setText(messageTwoLevelBean.getFromUser().getNickName());
+        tv_content.setText(messageTwoLevelBean.getContent());
+        tv_time.setText(messageTwoLevelBean.getCreateTime());
         ll_container.setOnClickListener ( new View.OnClickListener ( ) {
             @Override
             public void onClick(View v) {

@@ -278,10 +278,10 @@ public class FragmentWSQCommunityInformation extends
         Button bt_more = (Button) topView.findViewById(R.id.id_bt_fragment_community_item_more);
         TextView tv_time = (TextView) topView.findViewById(R.id.id_tv_fragment_community_item_time);
         HCGridView gv_images = (HCGridView) topView.findViewById(R.id.id_gv_fragment_community_images);
-        RelativeLayout ll_images = (RelativeLayout) topView.findViewById(R.id.id_rl_fragment_community_item_images_parent);
+        RelativeLayout rl_images = (RelativeLayout) topView.findViewById(R.id.id_rl_fragment_community_item_images_parent);
 
         if (communityBean.getImgList() != null && communityBean.getImgList().size() > 0){
-            ll_images.setVisibility(View.VISIBLE);
+            rl_images.setVisibility(View.VISIBLE);
             FragmentImagesAdapter imagesAdapter = new FragmentImagesAdapter(mContext,communityBean.getImgList());
             gv_images.setAdapter(imagesAdapter);
         }

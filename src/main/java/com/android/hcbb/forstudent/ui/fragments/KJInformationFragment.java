@@ -30,7 +30,7 @@ public class KJInformationFragment extends BaseRecyclerListFragment {
     private TextView textViewName;
     private TextView textViewLevelName;
     private TextView textViewCardName;
-    private TextView textViewBrachName;
+    private TextView textViewBranchName;
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class KJInformationFragment extends BaseRecyclerListFragment {
         textViewName = ((TextView)view.findViewById(R.id.id_tv_fragment_kj_info_name));
         textViewLevelName = ((TextView)view.findViewById(R.id.id_tv_fragment_kj_info_level_Name));
         textViewCardName = ((TextView)view.findViewById(R.id.id_tv_fragment_kj_info_card_type));
-        textViewBrachName = ((TextView)view.findViewById(R.id.id_tv_fragment_kj_info_branch_name));
+        textViewBranchName = ((TextView)view.findViewById(R.id.id_tv_fragment_kj_info_branch_name));
 
         roundedImageViewFace.setOval(true);
         adapter = new FragmentKJAdapter(mContext,mArrayList,R.layout.fragment_kj_adpater_item_layout,new int[]{
@@ -104,7 +104,7 @@ public class KJInformationFragment extends BaseRecyclerListFragment {
                         textViewName.setText(jsonStuInfoObject.optString("Name"));
                         textViewLevelName.setText("目前色带："+jsonStuInfoObject.optString("LevelName"));
                         textViewCardName.setText("卡型："+jsonStuInfoObject.optString("CardName"));
-                        textViewBrachName.setText(jsonStuInfoObject.optString("BranchName"));
+                        textViewBranchName.setText(jsonStuInfoObject.optString("BranchName"));
                     }
                 } catch (JSONException e) {
                     // Only a body that cannot be parsed as JSON reaches setEmpty; an empty list

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class MeCommentInfoFragment extends BaseFragment {
 
     /** 姓名 账号 个性签名 年级 版本 地址 */
-    private TextView tv_name, tv_card, tv_underline, tv_branch, tv_version, tv_address, tv_sex, tv_birthday;
+    private TextView tv_name, tv_card, tv_signature, tv_branch, tv_version, tv_address, tv_sex, tv_birthday;
 
     private Button buttonLogout;
     private Dialog dialog;
@@ -90,7 +90,7 @@ public class MeCommentInfoFragment extends BaseFragment {
     protected void initView(View view) {
         tv_name = (TextView) view.findViewById(R.id.tv_fragment_me_info_name);
         tv_card = (TextView) view.findViewById(R.id.tv_fragment_me_info_card);
-        tv_underline = (TextView) view.findViewById(R.id.iv_fragment_me_info_underwrite);
+        tv_signature = (TextView) view.findViewById(R.id.iv_fragment_me_info_underwrite);
         tv_branch = (TextView) view.findViewById(R.id.tv_fragment_me_info_branch);
         tv_version = (TextView) view.findViewById(R.id.tv_fragment_version_update_new_version);
         tv_address = (TextView) view.findViewById(R.id.iv_fragment_me_info_address);
@@ -142,7 +142,7 @@ public class MeCommentInfoFragment extends BaseFragment {
         switch (requestId) {
             case 0:
                 try {
-                    excuteCommentInfo(content);
+                    executeCommentInfo(content);
                     ApiParams params = new ApiParams();
                     params.with("dzID", "A").with("uTypeID", "2");
 
@@ -167,7 +167,7 @@ public class MeCommentInfoFragment extends BaseFragment {
     }
 
     /** 处理个人信息数据 */
-    private void excuteCommentInfo(String content) throws JSONException {
+    private void executeCommentInfo(String content) throws JSONException {
         JSONObject itemJsonObject = new JSONObject(content);
         if (("").equals(itemJsonObject.optString("Province")) && ("").equals(itemJsonObject.optString("City"))) {
             commentInfoBean = new CommentInfoBean();
@@ -185,7 +185,7 @@ public class MeCommentInfoFragment extends BaseFragment {
         } else {
             commentInfoBean = new Gson().fromJson(content, CommentInfoBean.class);
         }
-        tv_underline.setText(commentInfoBean.getHomeDescription());// 个性语录
+        tv_signature.setText(commentInfoBean.getHomeDescription());// 个性语录
 
         tv_branch.setText(commentInfoBean.getBranchName());
         // 没有省市信息时显示“暂无”
@@ -409,7 +409,7 @@ public class MeCommentInfoFragment extends BaseFragment {
                             outUploadFile = new File(tempPath);
                             Bitmap localBitmap = getLocalBitmap(tempPath);
                             iv_face.setImageBitmap(localBitmap);
-                            excuteSelectorImage();
+                            executeSelectorImage();
                         } catch (Exception e) {
                             iv_face.setImageResource(R.drawable.img_default_load);
                             TS.showLong(mContext, "图片上传失败……");
@@ -425,14 +425,14 @@ public class MeCommentInfoFragment extends BaseFragment {
     /**
      * 通过URL加载bitmap
      * 
-     * @param url
+     * @param path
      * @return
      */
-    private Bitmap getLocalBitmap(String url) {
+    private Bitmap getLocalBitmap(String path) {
         Bitmap bitmap = null;
         FileInputStream fis;
         try {
-            fis = new FileInputStream(url);
+            fis = new FileInputStream(path);
             bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
             fis.close();
         } catch (IOException e) {
@@ -441,7 +441,7 @@ public class MeCommentInfoFragment extends BaseFragment {
         return bitmap;
     }
 
-    private void excuteSelectorImage() {
+    private void executeSelectorImage() {
         if (outUploadFile != null) {
             uploadImageFace();
         } else {

@@ -162,17 +162,17 @@ public class MessagePersonalInfoFragment extends HCBaseListFragment<MessagePerso
                         authorBean.setNickName(UserInfo.getInstance().getNickName());
                         authorBean.setuName(UserInfo.getInstance().getUserName());
                         authorBean.setFaceImage(UserInfo.getInstance().getFaceImage());
-                        final MessagePersonalInfoBean messgaInfoBean = new MessagePersonalInfoBean();
+                        final MessagePersonalInfoBean messageInfoBean = new MessagePersonalInfoBean();
                         // The bubble shows the text as it was sent, whatever the input box holds now.
-                        messgaInfoBean.setContent(pushContent);
-                        messgaInfoBean.setCreateTime("刚刚");
+                        messageInfoBean.setContent(pushContent);
+                        messageInfoBean.setCreateTime("刚刚");
                         // 1 marks the message as sent by this user, as opposed to received.
-                        messgaInfoBean.setDirection(1);
-                        messgaInfoBean.setDzID(dzId);
-                        messgaInfoBean.setFromUser(authorBean);
+                        messageInfoBean.setDirection(1);
+                        messageInfoBean.setDzID(dzId);
+                        messageInfoBean.setFromUser(authorBean);
                         // Appending at size() puts the new message at the bottom, after the newest
                         // loaded one.
-                        mArrayList.add(mArrayList.size(), messgaInfoBean);
+                        mArrayList.add(mArrayList.size(), messageInfoBean);
                         adapter.notifyDataSetChanged();
                         slidingBottom();
                         et_message_content.setText("");

@@ -49,8 +49,8 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
     /**
      * 创建默认没有点击事件的进度dialog
      */
-    public static void getDefaultDialog(Context context, String isProgressContent) {
-        createDefaultDialog(context, null, null, null, null, true, isProgressContent);
+    public static void getDefaultDialog(Context context, String progressContent) {
+        createDefaultDialog(context, null, null, null, null, true, progressContent);
     }
 
     public void setTitle(String title) {
@@ -69,9 +69,9 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
         mBtCancel.setText(text);
     }
 
-    public static void setCancelOnTouch(boolean isVis) {
+    public static void setCancelOnTouch(boolean cancelOnTouchOutside) {
         if (dialog != null) {
-            dialog.setCanceledOnTouchOutside(isVis);
+            dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         }
     }
 
@@ -99,7 +99,7 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
      *
      * @param isProgress 是否是需要进度条的
      */
-    public static void createDefaultDialog(Context context, String title, String content, String btOk, String btCancel, boolean isProgress, String isProgressContent) {
+    public static void createDefaultDialog(Context context, String title, String content, String btOk, String btCancel, boolean isProgress, String progressContent) {
         dismissDialog();
         if (isProgress) {
             dialog = new HandyDialog(context);
@@ -108,8 +108,8 @@ public class HandyDialog extends Dialog implements View.OnClickListener {
             window.setBackgroundDrawable(new BitmapDrawable()); //设置Window背景为透明
             View view = View.inflate(context, R.layout.dialog_progress_layout, null);
             TextView tv = (TextView) view.findViewById(R.id.tv_dialog_progress_content);
-            if (!TextUtils.isEmpty(isProgressContent)) {
-                tv.setText(isProgressContent);
+            if (!TextUtils.isEmpty(progressContent)) {
+                tv.setText(progressContent);
             }
             dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MethodUtils.Dp2Px(context, 80)));
             dialog.show();
