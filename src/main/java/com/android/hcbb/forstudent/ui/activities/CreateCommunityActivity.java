@@ -287,7 +287,7 @@ public class CreateCommunityActivity extends BaseActivity implements ImgsActivit
 
     public void selectorImage() {
 
-        // imageViews is never filled here, so this limit check does not trigger in the code shown.
+        // imageViews is never filled, so this limit check does not trigger.
         if (imageViews.size() == 6) {
             TS.showShort(this, "目前只能支持上传六张图片");
         } else {
