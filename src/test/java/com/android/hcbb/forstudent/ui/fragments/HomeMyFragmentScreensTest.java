@@ -175,6 +175,7 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
     public void gradingShowsTheStudentThenEachGradeWithItsStatesIcon() {
         FragmentsContainerActivity screen = open(R.id.id_ll_fragment_index_me_level);
         RecyclerView list = list(screen, 1);
+        idleUntil("the grades", () -> list.getAdapter().getItemCount() > 1);
         assertEquals(Arrays.asList("张伟", "目前色带：蓝带", "卡型：年卡", "南山道馆"),
                 header(screen, R.id.id_tv_fragment_kj_info_name));
         // on a screen too small for all rows, scrolling to the end and back draws rows in views
