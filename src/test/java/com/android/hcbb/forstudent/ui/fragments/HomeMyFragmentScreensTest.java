@@ -232,8 +232,9 @@ public class HomeMyFragmentScreensTest extends AppTestSupport {
         assertEquals(0, ((RecyclerView) find(contacts, R.id.id_base_recycle_view)).getAdapter().getItemCount());
 
         FragmentsContainerActivity grading = open(home, R.id.id_ll_fragment_index_me_level);
-        SwipeRefreshLayout gradingSwipe = find(grading, R.id.id_base_swipe_refresh_layout);
-        idleUntil("the server's answer", () -> !gradingSwipe.isRefreshing());
+        // grading switches its refresh off, so the server is given a moment to answer
+        long later = System.currentTimeMillis() + 500;
+        idleUntil("a moment", () -> System.currentTimeMillis() > later);
         assertEquals(1, ((RecyclerView) find(grading, R.id.id_base_recycle_view)).getAdapter().getItemCount());
     }
 
